@@ -449,6 +449,8 @@ public class BackupRestore extends AppCompatActivity {
                     cv.put("col_lp_product_code", pObj.getString("productCode"));
                     cv.put("col_lp_description", pObj.getString("description"));
                     cv.put("col_lp_converted", pObj.getInt("converted"));
+                    // Both backups write the lead product's quantity under the key "deleted".
+                    cv.put("col_lp_qty", pObj.getInt("deleted"));
 
                     // Lead-product images are not copied. Only a path under the item photo
                     // directory is stored, built from the bare name.

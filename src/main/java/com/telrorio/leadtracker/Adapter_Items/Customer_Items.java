@@ -15,8 +15,16 @@ public class Customer_Items {
     private String state;
     private String location;
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setName(String name) {
