@@ -59,6 +59,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -186,9 +187,9 @@ public class AddNewLead extends AppCompatActivity {
                 // clears it on any edit. AutoCompleteTextView writes the chosen text before
                 // calling this listener, so the true set here is not reset by that write.
                 customerIsFromSuggection = true;
-                // The position is used directly as an index into arrayListCustomers, which is
-                // filled in the same order as the adapter's name array.
-                Customer_Items customer = arrayListCustomers.get(position);
+                // The position is in the filtered dropdown, so the picked name is looked up in the
+                // name array, which is filled in the same order as arrayListCustomers.
+                Customer_Items customer = arrayListCustomers.get(Arrays.asList(customerNameArray).indexOf(parent.getItemAtPosition(position)));
                 edtCompanyName.setText(customer.getCompanyName());
                 edtMobile.setText(customer.getMobile());
                 edtEmail.setText(customer.getEmail());

@@ -204,9 +204,13 @@ public class Products_Adapter extends RecyclerView.Adapter<Products_Adapter.View
                     // The item is removed from the in-memory list to match the database. A full
                     // refresh follows so every row rebinds with its new position.
                     itemsList.remove(position);
+                    if (setOnItemClick != null) {
+                        setOnItemClick.onDeleted(item);
+                    }
                     notifyDataSetChanged();
                     Toast.makeText(context, Html.fromHtml("<b>" + item.getName() + "</b> deleted"), Toast.LENGTH_SHORT).show();
                     alertDialog.dismiss();
+                    return;
                 }
 
                 // First tap: the button is restyled as a confirmation prompt. The flag is a field
@@ -241,6 +245,8 @@ public class Products_Adapter extends RecyclerView.Adapter<Products_Adapter.View
 
     public interface SetOnItemClick {
         void onEditClick(int position, View view);
+
+        void onDeleted(Product_Items item);
     }
 
     /**

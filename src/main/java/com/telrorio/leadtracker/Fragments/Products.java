@@ -160,6 +160,13 @@ public class Products extends Fragment {
                 intent.putExtra("ID",arrayListTemp.get(position).getId());
                 startActivityForResult(intent,1);
             }
+
+            @Override
+            public void onDeleted(Product_Items item) {
+                // The adapter removed it from arrayListTemp; the full list must lose it too, or
+                // the next search shows it again.
+                arrayList.remove(item);
+            }
         });
         return view;
     }
