@@ -896,12 +896,14 @@ public class BackupRestore extends AppCompatActivity {
 
         /**
          * Writes the image into the backup directory under the given name and returns that name,
-         * or null when the file cannot be written.
+         * "" when the photo file is gone or unreadable, or null when the file cannot be written.
          */
         private String storeImage(String base64, String name) {
 
             byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            if (bitmap == null)
+                return "";
 
             File pictureFile = new File(AppUtils.getBackupDir() + File.separator + name);
 

@@ -314,13 +314,16 @@ public class AutoBackReceiver extends BroadcastReceiver {
 
         /**
          * Decodes Base64 image data and writes it as a JPEG at quality 100 into the backup
-         * directory under fileName. Returns fileName on success, or null on a file error.
+         * directory under fileName. Returns fileName on success, "" when the photo file is gone or
+         * unreadable, or null on a file error.
          */
         private String storeImage(String data, String fileName)
         {
             byte[] b = Base64.decode(data,Base64.DEFAULT);
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+            if (bitmap == null)
+                return "";
 
             File pictureFile = new File( AppUtils.getBackupDir() + File.separator + fileName);
             if (pictureFile == null) {
