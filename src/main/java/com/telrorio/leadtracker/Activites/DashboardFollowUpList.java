@@ -251,6 +251,7 @@ public class DashboardFollowUpList extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // Reloads only when LeadDetails reports RESULT_OK.
+            setResult(RESULT_OK);
             new getData().execute();
         }
     }

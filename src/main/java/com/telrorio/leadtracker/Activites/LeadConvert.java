@@ -104,12 +104,12 @@ public class LeadConvert extends AppCompatActivity {
         getLeadProducts();
 
 
-        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onClick(View buttonView) {
                 // Each row is notified separately so its checkbox redraws with the new state.
                 for (int i = 0; i < arrayList.size(); i++) {
-                    arrayList.get(i).setChecked(isChecked);
+                    arrayList.get(i).setChecked(checkBox.isChecked());
                     mAdapter.notifyItemChanged(i);
                 }
             }
@@ -127,8 +127,8 @@ public class LeadConvert extends AppCompatActivity {
                         isAnyUnCheck=false;
                     }
                 }
-                // Changing the box's state fires its own listener, which copies the new state onto
-                // every product.
+                // Setting the box's state here fires no click, so the products keep their own
+                // states.
                 checkBox.setChecked(isAnyUnCheck);
             }
         });
