@@ -60,8 +60,6 @@ public class LeadDetails extends AppCompatActivity {
     static final int REQUEST_CONVERT = 2;
     static final int REQUEST_EDIT = 3;
 
-    private static final String STATE_TAB = "selected_tab";
-
     Database mDbHelper;
     SQLiteDatabase db;
     String leadId;
@@ -109,12 +107,6 @@ public class LeadDetails extends AppCompatActivity {
         setTitle("Lead Details");
         initV();
 
-        if (savedInstanceState != null) {
-            // The fragment manager has put the hosted part back; keep a hold of it so the load
-            // below refreshes it instead of adding another.
-            selectedTab = savedInstanceState.getInt(STATE_TAB, TAB_PRODUCTS);
-            currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame_lead_details);
-        }
         updateTabs();
 
         tabs[TAB_PRODUCTS].setOnClickListener(new View.OnClickListener() {
@@ -297,12 +289,6 @@ public class LeadDetails extends AppCompatActivity {
                 tabs[i].setSelected(false);
             }
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(STATE_TAB, selectedTab);
     }
 
     @Override
