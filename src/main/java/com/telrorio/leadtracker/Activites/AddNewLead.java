@@ -389,9 +389,8 @@ public class AddNewLead extends AppCompatActivity {
             Cursor cursorProducts = db.rawQuery(DatabaseUntils.selectQuery("table_lead_product", "col_lp_lead_id", onEditId,  null), null);
             while (cursorProducts.moveToNext()) {
                 Product_Items product =  new  Product_Items();
-               // Loaded products take their id from the lead-product row's sr_id, and re-picks in
-               // onActivityResult are compared against this id.
-               product.setId(cursorProducts.getString(cursorProducts.getColumnIndex("sr_id")));
+               // A lead-product row keeps no catalogue id, so a loaded product has none and a
+               // re-pick in onActivityResult gets a row of its own.
                 product.setName(cursorProducts.getString(cursorProducts.getColumnIndex("col_lp_name")));
                 product.setCategory(cursorProducts.getString(cursorProducts.getColumnIndex("col_lp_category")));
                 product.setPrice(cursorProducts.getDouble(cursorProducts.getColumnIndex("col_lp_price")));
@@ -400,6 +399,7 @@ public class AddNewLead extends AppCompatActivity {
                 product.setCode(cursorProducts.getString(cursorProducts.getColumnIndex("col_lp_product_code")));
                 product.setImagePath(cursorProducts.getString(cursorProducts.getColumnIndex("col_lp_image")));
                 product.setQty(cursorProducts.getInt(cursorProducts.getColumnIndex("col_lp_qty")));
+                product.setChecked(cursorProducts.getInt(cursorProducts.getColumnIndex("col_lp_converted")) != 0);
 
                 arrayListProducts.add(product);
             }
@@ -510,11 +510,11 @@ public class AddNewLead extends AppCompatActivity {
             }
             else if(requestCode == REQUEST_PRODUCT) {
                 // The same product picked again adds 1 to its quantity instead of adding a second
-                // row. Matching is by id, and if ids repeat, the last matching row is used.
+                // row. Matching is by catalogue id, and if ids repeat, the last matching row is used.
                 boolean isExist =  false;
                 int listPosition = 0;
                 for(int i=0; i<arrayListProducts.size();i++){
-                    if(arrayListProducts.get(i).getId().equals(data.getStringExtra("id"))){
+                    if(data.getStringExtra("id").equals(arrayListProducts.get(i).getId())){
                         listPosition = i;
                         isExist = true;
                     }
@@ -748,6 +748,7 @@ public class AddNewLead extends AppCompatActivity {
             cv_p.put("col_lp_image", arrayListProducts.get(i).getImagePath());
             cv_p.put("col_lp_product_code", arrayListProducts.get(i).getCode());
             cv_p.put("col_lp_qty", arrayListProducts.get(i).getQty());
+            cv_p.put("col_lp_converted", arrayListProducts.get(i).isChecked() ? 1 : 0);
             cv_p.put("created_on" , Helper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
             db.insert("table_lead_product", null, cv_p);
         }

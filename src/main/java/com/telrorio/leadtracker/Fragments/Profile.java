@@ -61,6 +61,7 @@ public class Profile extends Fragment {
 
         // The stored date is expected as yyyy-MM-dd and is shown as dd MMM yyyy.
         txtExprDate.setText(Helper.changeDateFormate(sharedPreferences.getString(SharePref.uPackageExprDt,""),"yyyy-MM-dd","dd MMM yyyy"));
+        txtExprStatus.setText(sharedPreferences.getBoolean(SharePref.uIsPackageExpr, false) ? "Expired" : "Active");
 
         // Initials of the first two words of the name
         if(!txtName.getText().toString().isEmpty()){

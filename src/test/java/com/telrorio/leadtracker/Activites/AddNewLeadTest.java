@@ -118,12 +118,14 @@ public class AddNewLeadTest {
         insert("table_customer", "col_cs_name", "Bob", "col_cs_company_name", "B Co", "col_cs_mobile", "22222", "col_cs_city", "Delhi");
         long id = insert("table_lead", "col_l_cname", "Alice", "col_l_companyname", "A Co", "col_l_cmobile", "11111",
                 "col_l_ccity", "Mumbai", "col_l_priority", "Low", "col_l_source", "Web", "col_l_photo", "");
+        // Desk's lead row has sr_id 1, Pen's catalogue id; Desk was converted.
+        insert("table_lead_product", "col_lp_lead_id", id, "col_lp_name", "Desk", "col_lp_price", 150.5, "col_lp_qty", 1, "col_lp_converted", 1);
         insert("table_lead_product", "col_lp_lead_id", id, "col_lp_name", "Pen", "col_lp_product_code", "P1",
                 "col_lp_price", 10, "col_lp_unit", "pc", "col_lp_qty", 1);
         AddNewLead lead = Robolectric.buildActivity(AddNewLead.class, new Intent(app(), AddNewLead.class)
                 .putExtra(LeadDetails.ID, String.valueOf(id)).putExtra("sub_title", "Alice")).setup().get();
         assertEquals("Edit Lead", ((TextView) lead.findViewById(R.id.txt_actiobar_title)).getText().toString());
-        assertEquals("Pen (P1)", ((TextView) row(lead, R.id.recyclerview_add_lead_products, 0)
+        assertEquals("Pen (P1)", ((TextView) row(lead, R.id.recyclerview_add_lead_products, 1)
                 .findViewById(R.id.txt_add_lead_product_a_name)).getText().toString());
 
         AutoCompleteTextView customer = lead.findViewById(R.id.edt_add_lead_customer);
@@ -137,9 +139,11 @@ public class AddNewLeadTest {
         assertEquals("B Co", ((TextView) lead.findViewById(R.id.edt_add_lead_company_name)).getText().toString());
         assertEquals("Delhi", ((TextView) lead.findViewById(R.id.edt_add_lead_city)).getText().toString());
         type(lead, R.id.edt_add_lead_mobile, "33333");
-        assertEquals("Zero not valid", String.valueOf(changeQty(lead, 0, "0").getError()));
+        assertEquals("Zero not valid", String.valueOf(changeQty(lead, 1, "0").getError()));
         dialog().findViewById(R.id.btn_change_qty_cancel).performClick();
-        changeQty(lead, 0, "4");
+        changeQty(lead, 1, "4");
+        click(lead, R.id.txt_add_lead_product);
+        pickProduct(lead, "Pen");
         click(lead, R.id.txt_add_lead_priority);
         pickPopup("Medium");
         type(lead, R.id.edt_add_lead_source, "web ");
@@ -150,10 +154,12 @@ public class AddNewLeadTest {
         assertEquals("Bob", col(saved, "col_l_cname"));
         assertEquals("B Co", col(saved, "col_l_companyname"));
         assertEquals("Medium", col(saved, "col_l_priority"));
-        assertEquals(40.0, saved.getDouble(saved.getColumnIndex("col_l_opportunity_amount")), 0.001);
-        Cursor products = row("table_lead_product", "col_lp_lead_id = ?", String.valueOf(id));
-        assertEquals(1, products.getCount());
+        assertEquals(150.5 + 4 * 10 + 10, saved.getDouble(saved.getColumnIndex("col_l_opportunity_amount")), 0.001);
+        Cursor products = row("table_lead_product", "col_lp_lead_id = ? AND col_lp_name = 'Pen'", String.valueOf(id));
+        assertEquals(2, products.getCount());
         assertEquals("4", col(products, "col_lp_qty"));
+        assertEquals("1", col(row("table_lead_product", "col_lp_lead_id = ? AND col_lp_name = 'Desk'", String.valueOf(id)), "col_lp_qty"));
+        assertTrue(LeadConvertTest.shownChecked(LeadDetailsTest.start(LeadConvert.class, String.valueOf(id)), 0));
         assertEquals("33333", col(row("table_customer", "col_cs_name = 'Bob'"), "col_cs_mobile"));
         assertEquals(2, row("table_customer", null).getCount());
         assertEquals(1, row("table_source", null).getCount());

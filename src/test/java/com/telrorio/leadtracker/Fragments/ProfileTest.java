@@ -30,6 +30,7 @@ public class ProfileTest {
                 .putString(SharePref.uCompanyName, "Rao Traders").putString(SharePref.uMobile, "9876543210")
                 .putString(SharePref.uAppId, "APP42").putString(SharePref.uPackageName, "Half Yearly")
                 .putString(SharePref.uPackageDuration, "6").putString(SharePref.uPackageExprDt, "2024-03-05")
+                .putBoolean(SharePref.uIsPackageExpr, true)
                 .putBoolean(SharePref.isShowNewFeature, true).commit();
         home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         click(home, R.id.nav_profile);
@@ -62,6 +63,7 @@ public class ProfileTest {
         assertEquals("Half Yearly", text(R.id.txt_profile_package));
         assertEquals("6 Months", text(R.id.txt_profile_duration));
         assertEquals("05 Mar 2024", text(R.id.txt_profile_expr_date));
+        assertEquals("Expired", text(R.id.txt_profile_expr_status));
 
         AlertDialog dialog = edit(" ", "Rao Exports");
         assertEquals("Enter username", error(dialog, R.id.input_edit_profile_username));
@@ -74,6 +76,9 @@ public class ProfileTest {
         assertEquals("Shah & Co", text(R.id.txt_profile_company_name));
         assertEquals("Ravi Shah", SharePref.getSharePref(app()).getString(SharePref.uName, null));
         assertEquals("Shah & Co", SharePref.getSharePref(app()).getString(SharePref.uCompanyName, null));
+        SharePref.getSharePref(app()).edit().putBoolean(SharePref.uIsPackageExpr, false).commit();
+        click(home, R.id.nav_profile);
+        assertEquals("Active", text(R.id.txt_profile_expr_status));
 
         insert("table_products", "col_c_name", "Pump");
         insert("table_customer", "col_cs_name", "Mehta");
