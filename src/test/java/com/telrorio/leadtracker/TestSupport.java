@@ -1,5 +1,6 @@
 package com.telrorio.leadtracker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.telrorio.leadtracker.Class.Database;
@@ -36,6 +38,18 @@ public final class TestSupport {
     /** AsyncTasks run their background part at once, on the calling thread. */
     public static void inlineAsyncTasks() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /**
+     * AsyncTasks run inline, and fail if this list's row count changes between the start of their
+     * background part and its end, before their result reaches the UI thread.
+     */
+    public static void listChangesOnlyOnTheUiThread(RecyclerView list) {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            int rows = list.getAdapter().getItemCount();
+            task.run();
+            assertEquals("rows changed off the UI thread", rows, list.getAdapter().getItemCount());
+        });
     }
 
     public static void idle() {

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
@@ -203,10 +204,10 @@ public class AddNewFollowUp extends AppCompatActivity {
             }
             String upcomingDateTime=selectedDate+" "+selectedTime;
             String upcomingBeforeDateTime=selectedBeforeDate+" "+(selectedBeforeTime);
-            // Both values are "yyyy-MM-dd HH:mm:ss" strings, so equality means the reminder is set
-            // for the same minute as the follow up.
-            if(upcomingDateTime.equals(upcomingBeforeDateTime)){
-                Toast toast=Toast.makeText(this,"Both time is equals",Toast.LENGTH_SHORT);
+            // Both values are "yyyy-MM-dd HH:mm:ss" strings, which compare in time order, so the
+            // reminder must come before the follow up; equality means the same minute.
+            if(upcomingDateTime.compareTo(upcomingBeforeDateTime)<=0){
+                Toast toast=Toast.makeText(this,upcomingDateTime.equals(upcomingBeforeDateTime)?"Both time is equals":"Reminder must be before the follow up",Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
@@ -217,7 +218,9 @@ public class AddNewFollowUp extends AppCompatActivity {
         String leadFollowupQuery= DatabaseUntils.selectQuery("table_followup","col_fu_lead_id",leadId,null);
         // The count is taken before the insert below, so zero means the new row is this lead's
         // first follow up; counting after the insert would never give zero.
-        int totalFollowups=db.rawQuery(leadFollowupQuery,null).getCount();
+        Cursor leadFollowups=db.rawQuery(leadFollowupQuery,null);
+        int totalFollowups=leadFollowups.getCount();
+        leadFollowups.close();
 
         db = mDbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -290,17 +293,19 @@ public class AddNewFollowUp extends AppCompatActivity {
                 }
                 else{
 
-                     selectedBeforeDate = simpledateformat.format(calender.getTime());
+                     // kept only once accepted, so a refused date never replaces the shown one
+                     String beforeDate = simpledateformat.format(calender.getTime());
 
-                    if (selectedBeforeDate != null && !selectedBeforeDate.isEmpty()) {
+                    if (beforeDate != null && !beforeDate.isEmpty()) {
                         // the reminder date may not lie after the follow up date
-                        if (selectedDate == null || selectedBeforeDate.compareTo(selectedDate) > 0) {
+                        if (selectedDate == null || beforeDate.compareTo(selectedDate) > 0) {
                             Toast.makeText(AddNewFollowUp.this, "Enter Valid Date", Toast.LENGTH_LONG).show();
 
                             datePicker.requestFocus();
                             return;
                         }
-                        else if(selectedBeforeDate.compareTo(selectedDate)==0){
+                        selectedBeforeDate = beforeDate;
+                        if(selectedBeforeDate.compareTo(selectedDate)==0){
                             // same day: the reminder time is checked against the follow up time
                             flag=1;
                             txtBeforeDate.setText(Helper.changeDateFormate(selectedBeforeDate, "yyyy-MM-dd", "dd MMM yyyy"));
@@ -366,7 +371,8 @@ public class AddNewFollowUp extends AppCompatActivity {
                     txtTime.setText(new StringBuilder().append((hour < 10) ? "0" : "").append(hour).append(":").append((min < 10) ? "0" : "").append(min).append(" ").append(AM_PM).toString());
                 }
                 else{
-                    selectedBeforeTime = new StringBuilder().append((hour < 10) ? "0" : "").append(hour).append(":").append((min < 10) ? "0" : "").append(min).append(":00").toString();
+                    // kept only once accepted, so a refused time never replaces the shown one
+                    String beforeTime = new StringBuilder().append((hour < 10) ? "0" : "").append(hour).append(":").append((min < 10) ? "0" : "").append(min).append(":00").toString();
 
                     String AM_PM="AM";
                     if(hour>12) {
@@ -387,7 +393,7 @@ public class AddNewFollowUp extends AppCompatActivity {
                         // up: an equal time is rejected too. The zero-padded "HH:mm:00" strings
                         // compare in time order, e.g. "08:30:00" < "09:05:00". Returning here
                         // leaves the dialog open.
-                        if(selectedTime == null || selectedBeforeTime.compareTo(selectedTime)>=0){
+                        if(selectedTime == null || beforeTime.compareTo(selectedTime)>=0){
                             Toast.makeText(AddNewFollowUp.this, "Enter Valid Time", Toast.LENGTH_LONG).show();
                             timePicker.requestFocus();
                             return;
@@ -395,6 +401,7 @@ public class AddNewFollowUp extends AppCompatActivity {
                         txtBeforeTime.setText(new StringBuilder().append((hour < 10) ? "0" : "").append(hour).append(":").append((min < 10) ? "0" : "").append(min).append(" ").append(AM_PM).toString());
                     }
 
+                    selectedBeforeTime = beforeTime;
                     txtBeforeTime.setText(new StringBuilder().append((hour < 10) ? "0" : "").append(hour).append(":").append((min < 10) ? "0" : "").append(min).append(" ").append(AM_PM).toString());
                 }
                 alertDialog.dismiss();

@@ -98,7 +98,7 @@ public class AddNewLead extends AppCompatActivity {
      */
     int REQUEST_PERMISSIONS = 1;
     String [] permissions = new String [] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     String onEditId,onEditSelectedImagePath;
     private Bitmap selectedItemPhoto;
 
@@ -403,8 +403,10 @@ public class AddNewLead extends AppCompatActivity {
 
                 arrayListProducts.add(product);
             }
+            cursorProducts.close();
             mAdapterProducts.notifyDataSetChanged();
         }
+        cursor.close();
 
     }
     public void selectProduct(){
@@ -728,6 +730,7 @@ public class AddNewLead extends AppCompatActivity {
                 if(cursor.moveToFirst()){
                     insertLeadProducts(cursor.getString(cursor.getColumnIndex("sr_id")));
                 }
+                cursor.close();
             }
             setResult(RESULT_OK);
             revealX = (int) (view.getX() + (view.getWidth() / 2));
@@ -905,6 +908,7 @@ public class AddNewLead extends AppCompatActivity {
             // unchanged.
             edtMobile.setText(cursor.getString(phoneIndex));
             autoCompleteCustomer.setText(cursor.getString(nameIndex));
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -940,8 +944,10 @@ public class AddNewLead extends AppCompatActivity {
                     arrayListCustomers.add(product) ;
                     array[i++] = cursor.getString(cursor.getColumnIndex("col_cs_name"));
                 }
+                cursor.close();
                 return  array;
             }
+            cursor.close();
             return null;
         }
 
@@ -966,7 +972,7 @@ public class AddNewLead extends AppCompatActivity {
             db = mDbHelper.getReadableDatabase();
             Cursor cursor = db.query("table_source" , null, null, null, null, null, "col_src_name ASC");
             // With no sources, sourceNameArray stays null and the field gets no adapter.
-            if(cursor.getCount() == 0)return  null; // return null if there are no sources
+            if(cursor.getCount() == 0){cursor.close(); return  null;} // return null if there are no sources
             String[] array = new String[cursor.getCount()]; // create array
             int i = 0;
             while (cursor.moveToNext()) {
@@ -974,6 +980,7 @@ public class AddNewLead extends AppCompatActivity {
                 Helper.LOG("Value", cursor.getString(cursor.getColumnIndex("col_src_name")));
                 i++;
             }
+            cursor.close();
             return  array;
         }
 

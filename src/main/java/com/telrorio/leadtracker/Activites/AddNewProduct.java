@@ -242,6 +242,7 @@ public class AddNewProduct extends AppCompatActivity {
             edtCode.setText(mCur.getString(mCur.getColumnIndex("col_c_product_code")));
             edtDescription.setText(mCur.getString(mCur.getColumnIndex("col_c_description")));
         }
+        mCur.close();
     }
 
 
@@ -587,6 +588,7 @@ public class AddNewProduct extends AppCompatActivity {
             Cursor res = db.query("table_category", null, null, null, null, null, "col_c_name ASC");
             // An empty table returns null, which leaves the adapter unset and groupNameArray null.
             if (res.getCount() == 0) {
+                res.close();
                 return null;
             }
             // The array is sized from the cursor count and filled in row order, so names stay
@@ -597,6 +599,7 @@ public class AddNewProduct extends AppCompatActivity {
                 data[i] = res.getString(res.getColumnIndex("col_c_name"));
                 i++;
             }
+            res.close();
             return data;
         }
 

@@ -487,12 +487,13 @@ public class BackupRestore extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("Error", "Json Error");
+                return e.toString();
             }
-            // null is returned on success and after a caught exception alike, so onPostExecute
-            // cannot tell the two apart.
+            // null is returned on success only; a caught exception returns its text.
             return null;
         }
 
@@ -514,6 +515,8 @@ public class BackupRestore extends AppCompatActivity {
                     return "";
                 byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                if (bitmap == null)
+                    return "";
 
                 File pictureFile = new File(imgPath + File.separator + name);
 
@@ -534,8 +537,6 @@ public class BackupRestore extends AppCompatActivity {
                     Log.d("Error accessing file: ", e.getMessage());
                 }
             } catch (Exception e) {
-                // Also catches a null bitmap: decodeByteArray returns null for undecodable bytes,
-                // and the compress call then throws, which is caught here so the column gets "".
                 return "";
             }
 
@@ -552,6 +553,10 @@ public class BackupRestore extends AppCompatActivity {
             // Runs after the follow-up rows are inserted, so the next reminder is computed from
             // the restored data.
             new FollowUpAlertManager(BackupRestore.this).setUpNextFollowupReminder();
+            if (s != null) {
+                Toast.makeText(BackupRestore.this, "Backup restore failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(BackupRestore.this, "Backup restored successfully", Toast.LENGTH_SHORT).show();
             // Tells a caller that started this activity for a result that the data has been
             // replaced.
@@ -654,6 +659,7 @@ public class BackupRestore extends AppCompatActivity {
                 backupObj.put("products", jsonArray);
 
                 //........................category........
+                cursor.close();
                 cursor = db.query("table_category", null, null, null, null, null, null);
                 jsonArray = new JSONArray();
                 while (cursor.moveToNext()) {
@@ -669,6 +675,7 @@ public class BackupRestore extends AppCompatActivity {
                 backupObj.put("category", jsonArray);
 
                 //.................source...........
+                cursor.close();
                 cursor = db.query("table_source", null, null, null, null, null, null);
 
                 jsonArray = new JSONArray();
@@ -692,6 +699,7 @@ public class BackupRestore extends AppCompatActivity {
                 backupObj.put("source", jsonArray);
 
                 //......................customer..............
+                cursor.close();
                 cursor = db.query("table_customer", null, null, null, null, null, null);
 
                 jsonArray = new JSONArray();
@@ -724,6 +732,7 @@ public class BackupRestore extends AppCompatActivity {
                 }
                 backupObj.put("customer", jsonArray);
                 //.........................lead...........
+                cursor.close();
                 cursor = db.query("table_lead", null, null, null, null, null, null);
 
                 jsonArray = new JSONArray();
@@ -772,6 +781,7 @@ public class BackupRestore extends AppCompatActivity {
 
                 backupObj.put("lead", jsonArray);
                 //...................Lead Product
+                cursor.close();
                 cursor = db.query("table_lead_product", null, null, null, null, null, null);
 
                 jsonArray = new JSONArray();
@@ -809,6 +819,7 @@ public class BackupRestore extends AppCompatActivity {
                 backupObj.put("leadProducts", jsonArray);
 
                 //-------------------followups------
+                cursor.close();
                 cursor = db.query("table_followup", null, null, null, null, null, null);
 
                 jsonArray = new JSONArray();
@@ -847,6 +858,7 @@ public class BackupRestore extends AppCompatActivity {
                 }
 
                 backupObj.put("followups", jsonArray);
+                cursor.close();
 
                 // Closed before the file write, since every table has already been read into
                 // backupObj.
@@ -873,10 +885,10 @@ public class BackupRestore extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
-                // An IOException while writing is only logged; the JSON is still returned, and
-                // onPostExecute shows "Done" either way.
+                // An IOException while writing returns null, and onPostExecute reports the failure.
                 return backupObj.toString();
 
             } catch (JSONException e) {
@@ -891,12 +903,12 @@ public class BackupRestore extends AppCompatActivity {
             super.onPostExecute(s);
 
             progressDialog.hide();
-            Toast.makeText(BackupRestore.this, "Done", Toast.LENGTH_SHORT).show();
+            Toast.makeText(BackupRestore.this, s == null ? "Backup failed" : "Done", Toast.LENGTH_SHORT).show();
         }
 
         /**
          * Writes the image into the backup directory under the given name and returns that name,
-         * "" when the photo file is gone or unreadable, or null when the file cannot be written.
+         * or "" when the photo file is gone or unreadable or the copy cannot be written.
          */
         private String storeImage(String base64, String name) {
 
@@ -909,16 +921,13 @@ public class BackupRestore extends AppCompatActivity {
 
             if (pictureFile == null) {
                 Log.d("Error", "Error creating media file check storage permissions");
-                return null;
+                return "";
             }
 
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
-                // A null return removes the key, because JSONObject.put with a null value drops
-                // the mapping. restoreBackup reads "imageName" with getString, which throws when
-                // the key is absent.
                 return name;
 
             } catch (FileNotFoundException e) {
@@ -927,7 +936,9 @@ public class BackupRestore extends AppCompatActivity {
                 Log.d("Error accessing file: ", e.getMessage());
             }
 
-            return null;
+            // Never null: JSONObject.put with a null value would drop the "imageName" key, which
+            // restoreBackup reads with getString.
+            return "";
         }
     }
 
@@ -1054,7 +1065,7 @@ public class BackupRestore extends AppCompatActivity {
                 }
                 // The accepted range is 30 to 999 minutes. Zero is checked first so it gets its
                 // own message, although the under-30 check would also reject it.
-                if(Integer.parseInt(inputQty.getEditText().getText().toString().trim())==0)
+                if(inputQty.getEditText().getText().toString().trim().matches("0+"))
                 {
                     inputQty.setError("Zero not valid");
                     return;

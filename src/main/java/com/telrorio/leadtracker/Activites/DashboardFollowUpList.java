@@ -132,8 +132,8 @@ public class DashboardFollowUpList extends AppCompatActivity {
 
         //init recyclerView
         recyclerView.setLayoutManager(new LinearLayoutManager(DashboardFollowUpList.this));
-        // The adapter holds this same arrayList, so getData's clear and add become visible after
-        // notifyDataSetChanged.
+        // The adapter holds this same arrayList; getData refills it on the UI thread and then
+        // calls notifyDataSetChanged.
         mAdapter = new DashFollowUp_Adapter(DashboardFollowUpList.this, arrayList);
         recyclerView.setAdapter(mAdapter);
 
@@ -258,8 +258,10 @@ public class DashboardFollowUpList extends AppCompatActivity {
 
     //<=== Retrieve Database data and show in RecyclerView  ===>
     class getData extends AsyncTask<Void, Void, Void> {
+        ArrayList<DashFollowUp_Items> loaded = new ArrayList<>();
+
         /**
-         * Runs on a worker thread and rebuilds arrayList from table_followup, filtered by
+         * Runs on a worker thread and reads table_followup into loaded, filtered by
          * followUpType and status "Pending".
          */
         @Override
@@ -326,8 +328,6 @@ public class DashboardFollowUpList extends AppCompatActivity {
             // A null whereClause with null whereArgs returns all rows.
             cursorsLeads = db.query("table_followup", null, whereClause, whereArgs, null, null, null);
 
-            // Cleared first so repeated loads after onActivityResult do not duplicate entries.
-            arrayList.clear();
             while (cursorsLeads.moveToNext()) {
                 DashFollowUp_Items items = new DashFollowUp_Items();
 
@@ -346,6 +346,7 @@ public class DashboardFollowUpList extends AppCompatActivity {
                     customer_name = leadCursors.getString(leadCursors.getColumnIndex("col_l_cname"));
                     customer_mobile = leadCursors.getString(leadCursors.getColumnIndex("col_l_cmobile"));
                 }
+                leadCursors.close();
 
                 items.setLeadId(leadId);
                 items.setId(cursorsLeads.getString(cursorsLeads.getColumnIndex("sr_id")));
@@ -356,8 +357,9 @@ public class DashboardFollowUpList extends AppCompatActivity {
                 items.setCustomerName(customer_name);
                 items.setCustomerMobile(customer_mobile);
 
-                arrayList.add(items);
+                loaded.add(items);
             }
+            cursorsLeads.close();
 
             return null;
         }
@@ -365,7 +367,10 @@ public class DashboardFollowUpList extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the UI thread after the list is rebuilt.
+            // Runs on the UI thread. Cleared first so repeated loads after onActivityResult do not
+            // duplicate entries.
+            arrayList.clear();
+            arrayList.addAll(loaded);
             mAdapter.notifyDataSetChanged();
         }
     }

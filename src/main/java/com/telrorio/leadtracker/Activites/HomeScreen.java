@@ -79,16 +79,17 @@ public class HomeScreen extends AppCompatActivity {
         drawer = findViewById(R.id.drawer_layout);
         drawer.setScrimColor(getResources().getColor(R.color.colorAccentTrans));
 
-        //==== Show default fragment screen
-        replaceFragment(new Dashboard());
+        //==== Show default fragment screen; a recreated screen keeps the one it restored
+        if (savedInstanceState == null)
+            replaceFragment(new Dashboard());
 
         //==> Attach AdMob
         AppUtils.loadBottomAd(HomeScreen.this, (LinearLayout) findViewById(R.id.banner_ad_view));
 
-        //==> Open lead details when the intent carries extras
+        //==> Open lead details when the intent carries extras, once per launch
         Bundle extras = getIntent().getExtras();
         // Any extras at all open LeadDetails. If the "lId" key is absent, a null ID is passed.
-        if (extras != null) {
+        if (extras != null && savedInstanceState == null) {
             String lId = extras.getString("lId");
             //Open LeadDetails Screen
             Intent intent = new Intent(HomeScreen.this, LeadDetails.class);

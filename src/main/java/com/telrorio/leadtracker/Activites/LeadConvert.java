@@ -177,6 +177,7 @@ public class LeadConvert extends AppCompatActivity {
             }
             arrayList.add(p);
         }
+        cursor.close();
         mAdapter.notifyDataSetChanged();
     }
 

@@ -296,6 +296,8 @@ public class SelectProduct extends AppCompatActivity
     // Loads all non-deleted products in the current sort order
     class getData extends AsyncTask<Void, Void, Void>
     {
+        ArrayList<Product_Items> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute()
         {
@@ -320,11 +322,6 @@ public class SelectProduct extends AppCompatActivity
             String selection="delete_status = ?";
             mCursor = db.query("table_products", null, selection, selectionArgs, null, null, sortByOrderQuery);
 
-            // Both lists are rebuilt from scratch on each load, so results show the full list
-            // until the search text changes again.
-            arrayListTemp.clear();
-            arrayList.clear();
-
             while (mCursor.moveToNext())
             {
                 Product_Items mFinderItems = new Product_Items();
@@ -342,8 +339,7 @@ public class SelectProduct extends AppCompatActivity
                 if (mCursor.getString(mCursor.getColumnIndex("col_p_image")) != null) {
                     mFinderItems.setImage(BitmapFactory.decodeFile(mCursor.getString(mCursor.getColumnIndex("col_p_image"))));
                 }
-                arrayListTemp.add(mFinderItems);
-                arrayList.add(mFinderItems);
+                loaded.add(mFinderItems);
             }
             mCursor.close();
             return null;
@@ -352,6 +348,12 @@ public class SelectProduct extends AppCompatActivity
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Both lists are rebuilt from scratch on each load, on the UI thread, so results show
+            // the full list until the search text changes again.
+            arrayListTemp.clear();
+            arrayList.clear();
+            arrayListTemp.addAll(loaded);
+            arrayList.addAll(loaded);
             mAdapter.notifyDataSetChanged();
         }
     }

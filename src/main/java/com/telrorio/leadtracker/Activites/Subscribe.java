@@ -126,6 +126,7 @@ public class Subscribe extends AppCompatActivity {
 
     // Loads the cached packages from the local database into the list
     class getPackage extends AsyncTask<Void, Void, Void> {
+        ArrayList<Package_Items> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -133,24 +134,25 @@ public class Subscribe extends AppCompatActivity {
             db = mDbHelper.getReadableDatabase();
             // There is no ORDER BY, so rows appear in whatever order SQLite returns them.
             Cursor cursor = db.query("TABLE_PACKAGES", null, null, null, null, null, null);
-            // Cleared before refilling so that running the load again does not duplicate entries.
-            arrayList.clear();
-
             while (cursor.moveToNext()) {
                 Package_Items packageItems = new Package_Items();
                 packageItems.setpId(cursor.getString(cursor.getColumnIndex("COL_P_ID")));
                 packageItems.setpName(cursor.getString(cursor.getColumnIndex("COL_P_NAME")));
                 packageItems.setpRate(cursor.getString(cursor.getColumnIndex("COL_P_RATE")));
                 packageItems.setpDuration(cursor.getString(cursor.getColumnIndex("COL_P_DURATION")));
-                arrayList.add(packageItems);
+                loaded.add(packageItems);
             }
+            cursor.close();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the main thread once the background load has filled the list.
+            // Runs on the main thread. Cleared before refilling so that running the load again
+            // does not duplicate entries.
+            arrayList.clear();
+            arrayList.addAll(loaded);
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -101,8 +101,8 @@ public class AddLeadProducts_Adapter extends RecyclerView.Adapter<AddLeadProduct
 
 
     /**
-     * Opens a dialog prefilled with the row's current quantity. Empty input and zero get an error
-     * on the field and the dialog stays open. Any other value is stored on the item and only that
+     * Opens a dialog prefilled with the row's current quantity. Empty input, zero and more than
+     * nine digits get an error on the field and the dialog stays open. Any other value is stored on the item and only that
      * row is redrawn.
      */
     public void changeQty(final int position) {
@@ -130,8 +130,10 @@ public class AddLeadProducts_Adapter extends RecyclerView.Adapter<AddLeadProduct
         btnChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (inputQty.getEditText().getText().toString().isEmpty()) {
+                if (inputQty.getEditText().getText().toString().trim().isEmpty()) {
                     inputQty.setError("Enter Qty");
+                } else if (inputQty.getEditText().getText().toString().trim().length() > 9) {
+                    inputQty.setError("Qty too large");
                 } else if (Integer.parseInt(inputQty.getEditText().getText().toString().trim()) == 0) {
                     inputQty.setError("Zero not valid");
                 } else {

@@ -52,9 +52,9 @@ public class LeadProducts_Adapter extends RecyclerView.Adapter<LeadProducts_Adap
         if (items.getImage() == null) {
             holder.imgProduct.setVisibility(View.GONE);
             holder.txtPlaceHolder.setVisibility(View.VISIBLE);
-            // One word gives its first letter. Two or more words give the first letters of the
-            // first two, so "Steel Pipe Large" shows "SP".
-            String[] temp = items.getName().split(" ");
+            // One word gives its first letter. Two or more words, split on runs of whitespace, give
+            // the first letters of the first two, so "Steel Pipe Large" shows "SP".
+            String[] temp = items.getName().trim().split("\\s+");
             if (temp.length == 1) {
                 holder.txtPlaceHolder.setText(temp[0].substring(0, 1));
             } else if (temp.length > 1) {

@@ -58,9 +58,9 @@ public class Products_Adapter extends RecyclerView.Adapter<Products_Adapter.View
         if (items.getImage() == null) {
             holder.imgProduct.setVisibility(View.GONE);
             holder.txtPlaceHolder.setVisibility(View.VISIBLE);
-            // One word gives its first letter. Two or more words give the first letters of the
-            // first two, so "Steel Pipe Large" shows "SP".
-            String[] temp = items.getName().split(" ");
+            // One word gives its first letter. Two or more words, split on runs of whitespace, give
+            // the first letters of the first two, so "Steel Pipe Large" shows "SP".
+            String[] temp = items.getName().trim().split("\\s+");
             if (temp.length == 1) {
                 holder.txtPlaceHolder.setText(temp[0].substring(0, 1));
             } else if (temp.length > 1) {
@@ -140,6 +140,8 @@ public class Products_Adapter extends RecyclerView.Adapter<Products_Adapter.View
         View viewClose = view.findViewById(R.id.view_product_details_close);
 
         final Product_Items item = itemsList.get(position);
+        // Each dialog starts disarmed, so a tap armed in an earlier dialog deletes nothing here.
+        isDoubleTabOnDelete = false;
 
         if (item.getImage() == null) {
             imgProductDetails.setVisibility(View.GONE);
@@ -194,6 +196,7 @@ public class Products_Adapter extends RecyclerView.Adapter<Products_Adapter.View
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("delete_status", 1);
                     db.update("table_products", contentValues, where, values);
+                    db.close();
                     // The image file is removed from disk only when the item had a bitmap loaded.
                     if (item.getImage() != null) {
                         File file = new File(item.getImagePath());
@@ -214,7 +217,7 @@ public class Products_Adapter extends RecyclerView.Adapter<Products_Adapter.View
                 }
 
                 // First tap: the button is restyled as a confirmation prompt. The flag is a field
-                // of the adapter, so it is shared by every dialog this adapter opens.
+                // of the adapter, reset each time a dialog opens.
                 if (!isDoubleTabOnDelete) {
                     txtDelete.setText("Click Once Again");
                     txtDelete.setTextColor(Color.WHITE);

@@ -100,8 +100,7 @@ public class AutoBackReceiver extends BroadcastReceiver {
                         storeImageName = feedImage.substring(feedImage.lastIndexOf("/") + 1);
 
                         // Copies the image into the backup directory under that name. storeImage
-                        // returns null on a file error, and put with a null value leaves imageName
-                        // out of this object.
+                        // returns "" on a file error, so imageName is always present.
                         storeImageName = storeImage(FileIntoBase64(feedImage),storeImageName);
 
                     }
@@ -115,6 +114,7 @@ public class AutoBackReceiver extends BroadcastReceiver {
 
 
                 // category table
+                res.close();
                 res = db.query(TABLE_CATEGORY, null, null, null, null, null, null);
                 resultArraay = new JSONArray();
                 while (res.moveToNext()) {
@@ -131,6 +131,7 @@ public class AutoBackReceiver extends BroadcastReceiver {
 
 
                 // source table
+                res.close();
                 res = db.query(TABLE_SOURCE, null, null, null, null, null, null);
                 resultArraay = new JSONArray();
                 while (res.moveToNext()) {
@@ -150,6 +151,7 @@ public class AutoBackReceiver extends BroadcastReceiver {
 
                 // Customer table
 
+                res.close();
                 res = db.query(TABLE_CUSTOMER, null, null, null, null, null, null);
                 resultArraay = new JSONArray();
                 while (res.moveToNext()) {
@@ -174,6 +176,7 @@ public class AutoBackReceiver extends BroadcastReceiver {
                 backup.put("customer", resultArraay);
 
                 // Lead Table
+                res.close();
                 res = db.query(TABLE_LEAD, null, null, null, null, null, null);
                 resultArraay = new JSONArray();
                 while (res.moveToNext()) {
@@ -215,6 +218,7 @@ public class AutoBackReceiver extends BroadcastReceiver {
 
                 // Lead Product
 
+                res.close();
                 res = db.query(TABLE_LEAD_PRODUCT, null, null, null, null, null, null);
                 resultArraay = new JSONArray();
                 while (res.moveToNext()) {
@@ -250,6 +254,7 @@ public class AutoBackReceiver extends BroadcastReceiver {
 
 
                 // Follow up
+                res.close();
                 res = db.query(TABLE_FOLLOWUP, null, null, null, null, null, null);
                 resultArraay = new JSONArray();
                 while (res.moveToNext()) {
@@ -271,6 +276,7 @@ public class AutoBackReceiver extends BroadcastReceiver {
 
                 }
                 backup.put("followups", resultArraay);
+                res.close();
 
                 // All seven queries must run before this close.
                 db.close();
@@ -283,10 +289,10 @@ public class AutoBackReceiver extends BroadcastReceiver {
                     File gpxfile = new File(root, "leadtrackerdata.txt");
                     // FileWriter without append mode truncates the file, so each run replaces the
                     // previous leadtrackerdata.txt.
-                    FileWriter writer = new FileWriter(gpxfile);
-                    writer.append(backup.toString());
-                    writer.flush();
-                    writer.close();
+                    try (FileWriter writer = new FileWriter(gpxfile)) {
+                        writer.append(backup.toString());
+                        writer.flush();
+                    }
 
                 } catch (IOException e) {
                     // A write failure is only logged; the JSON is still returned below.
@@ -314,8 +320,8 @@ public class AutoBackReceiver extends BroadcastReceiver {
 
         /**
          * Decodes Base64 image data and writes it as a JPEG at quality 100 into the backup
-         * directory under fileName. Returns fileName on success, "" when the photo file is gone or
-         * unreadable, or null on a file error.
+         * directory under fileName. Returns fileName on success, or "" when the photo file is gone or
+         * unreadable or on a file error.
          */
         private String storeImage(String data, String fileName)
         {
@@ -328,7 +334,7 @@ public class AutoBackReceiver extends BroadcastReceiver {
             File pictureFile = new File( AppUtils.getBackupDir() + File.separator + fileName);
             if (pictureFile == null) {
                 Log.d("Error", "Error creating media file check storage permissions");
-                return null;
+                return "";
             }
 
             try {
@@ -343,7 +349,7 @@ public class AutoBackReceiver extends BroadcastReceiver {
             } catch (IOException e) {
                 Log.d("Error accessing file: ", e.getMessage());
             }
-            return null;
+            return "";
         }
     }
 

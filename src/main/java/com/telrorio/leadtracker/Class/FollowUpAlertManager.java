@@ -141,6 +141,9 @@ public class FollowUpAlertManager {
                 }
             }
         }
+        currentDatabaseCursor.close();
+        beforeDatabaseCursor.close();
+        db.close();
     }
 
     public void setAlarm(String id, String type, long timeInMillis) {

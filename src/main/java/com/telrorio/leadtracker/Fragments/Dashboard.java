@@ -261,6 +261,7 @@ public class Dashboard extends Fragment {
             // Missed means still Pending with a date before today's midnight. Any earlier day
             // counts, with no lower limit.
             whereArgs = new String[]{ddate+" 00:00:00","Pending"};
+            cur.close();
             cur = db.query("table_followup", null, "col_fu_date < ? AND col_fu_status = ?", whereArgs, null, null, null);
             dashDetails.setMissedFollowup(cur.getCount());
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -286,11 +287,13 @@ public class Dashboard extends Fragment {
             startDate = df.format(c.getTime());
             endDate = df.format(c1.getTime());
             whereArgs = new String[]{startDate+" 00:00:00",endDate+" 24:00:00","Pending"};
+            cur.close();
             cur = db.query("table_followup", null, "col_fu_date >= ? AND col_fu_date <= ? AND col_fu_status = ?",
                     whereArgs, null, null, null);
             dashDetails.setUpcomingFollowUp(cur.getCount());
 
             // Every lead is read. The row count alone decides whether the empty state is shown.
+            cur.close();
             Cursor c_lead = db.rawQuery(DatabaseUntils.selectQuery("table_lead", null, null, null), null);
             dashDetails.setTotalLeads(c_lead.getCount());
             double opp_amt = 0,cov_amt = 0;
@@ -321,6 +324,7 @@ public class Dashboard extends Fragment {
             dashDetails.setPartiallyLeads(npartiallyLeads);
             dashDetails.setConvertedLeads(nconvertedLeads);
             dashDetails.setDeadLeads(ndeadLeads);
+            c_lead.close();
             return null;
         }
 

@@ -183,10 +183,11 @@ public class LeadFollowup extends Fragment {
 
 
     /**
-     * Fills arrayList with the follow-ups of leadId. onPostExecute then picks between the list and
-     * the empty view.
+     * Reads the follow-ups of leadId. onPostExecute fills arrayList with them, then picks between
+     * the list and the empty view.
      */
     class getData extends AsyncTask<Void, Void, Void> {
+        ArrayList<FollowUp_Items> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -206,8 +207,6 @@ public class LeadFollowup extends Fragment {
             String orderBy = "col_fu_date DESC";
             Cursor cursor = db.query("table_followup", null, whereClause, whereArgs, null, null, orderBy);
 
-            // The list is cleared just before refilling, so repeated loads never leave duplicates.
-            arrayList.clear();
             while (cursor.moveToNext()) {
 
                 FollowUp_Items items = new FollowUp_Items();
@@ -220,8 +219,9 @@ public class LeadFollowup extends Fragment {
                 items.setStatusDate(cursor.getString(cursor.getColumnIndex("col_fu_status_date")));
                 items.setStatus(cursor.getString(cursor.getColumnIndex("col_fu_status")));
                 items.setCreatedOn(cursor.getString(cursor.getColumnIndex("created_on")));
-                arrayList.add(items);
+                loaded.add(items);
             }
+            cursor.close();
 
             return null;
         }
@@ -229,6 +229,9 @@ public class LeadFollowup extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The list is cleared just before refilling, so repeated loads never leave duplicates.
+            arrayList.clear();
+            arrayList.addAll(loaded);
             mAdapter.notifyDataSetChanged();
 
             // With no follow-ups, the placeholder replaces the RecyclerView.

@@ -222,6 +222,7 @@ public class LeadMaster extends Fragment {
 
 
     class getData extends AsyncTask<Void, Void, Void> {
+        ArrayList<Leads_Items> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -251,10 +252,6 @@ public class LeadMaster extends Fragment {
                 cursor = db.query("table_lead", null, whereClause, whereArgs, null, null, sortByOrderQuery);
             }
 
-            // Both lists are refilled with the full query result. The search box text is not
-            // applied again here.
-            arrayListTemp.clear();
-            arrayList.clear();
             while (cursor.moveToNext()) {
 
                 Leads_Items items = new Leads_Items();
@@ -271,9 +268,9 @@ public class LeadMaster extends Fragment {
                 items.setPriority(cursor.getString(cursor.getColumnIndex("col_l_priority")));
                 items.setAttachments(cursor.getString(cursor.getColumnIndex("col_l_photo")));
                 items.setLeadType(cursor.getString(cursor.getColumnIndex("col_l_type")));
-                arrayListTemp.add(items);
-                arrayList.add(items);
+                loaded.add(items);
             }
+            cursor.close();
 
             return null;
         }
@@ -281,6 +278,12 @@ public class LeadMaster extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Both lists are refilled with the full query result. The search box text is not
+            // applied again here.
+            arrayListTemp.clear();
+            arrayList.clear();
+            arrayListTemp.addAll(loaded);
+            arrayList.addAll(loaded);
             mAdapter.notifyDataSetChanged();
 
             if (arrayListTemp.size() == 0) {

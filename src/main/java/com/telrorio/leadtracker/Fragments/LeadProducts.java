@@ -63,6 +63,7 @@ public class LeadProducts extends Fragment {
     }
 
     class getData extends AsyncTask<Void, Void, Void> {
+        ArrayList<Product_Items> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -73,7 +74,6 @@ public class LeadProducts extends Fragment {
             String orderby = "col_lp_name ASC";
             Cursor cursor = db.query("table_lead_product", null, whereClause, whereArgs, null, null, orderby);
 
-            arrayList.clear();
             while (cursor.moveToNext()) {
 
                 Product_Items items = new Product_Items();
@@ -105,8 +105,9 @@ public class LeadProducts extends Fragment {
                     items.setImage(bitmapImage);
                 }
 
-                arrayList.add(items);
+                loaded.add(items);
             }
+            cursor.close();
 
             return null;
         }
@@ -114,6 +115,8 @@ public class LeadProducts extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            arrayList.clear();
+            arrayList.addAll(loaded);
             // There is no empty view here, so a lead without products shows an empty list.
             mAdapter.notifyDataSetChanged();
         }

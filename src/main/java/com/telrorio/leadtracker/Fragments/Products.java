@@ -180,6 +180,7 @@ public class Products extends Fragment {
     }
 
     class getData extends AsyncTask<Void,Void,Void>{
+        ArrayList<Product_Items> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -202,9 +203,6 @@ public class Products extends Fragment {
             // fixed strings set in this class.
             Cursor cursor = db.query("table_products", null, where, whereArgs, null, null, sortByOrderQuery);
 
-            // A reload refills arrayListTemp with every row, whatever text is in the search box.
-            arrayListTemp.clear();
-            arrayList.clear();
             while (cursor.moveToNext()) {
                 Product_Items items = new Product_Items();
                 items.setId(cursor.getString(cursor.getColumnIndex("sr_id")));
@@ -223,15 +221,20 @@ public class Products extends Fragment {
                     Bitmap bitmap = BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex("col_p_image")));
                     items.setImage(bitmap);
                 }
-                arrayListTemp.add(items);
-                arrayList.add(items);
+                loaded.add(items);
             }
+            cursor.close();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A reload refills arrayListTemp with every row, whatever text is in the search box.
+            arrayListTemp.clear();
+            arrayList.clear();
+            arrayListTemp.addAll(loaded);
+            arrayList.addAll(loaded);
             mAdapter.notifyDataSetChanged();
 
             // After a load, arrayListTemp equals the full list, so the empty view means there are

@@ -132,7 +132,7 @@ public class Profile extends Fragment {
                 }else if (inputCompanyName.getEditText().getText().toString().trim().isEmpty()){
                     inputCompanyName.setError("Enter company name");
                     inputCompanyName.requestFocus();
-                }else if (inputCompanyName.getEditText().getText().toString().trim().length() > 25){
+                }else if (inputCompanyName.getEditText().getText().toString().trim().length() >= 25){
                     inputCompanyName.setError("Compant Name  must be less then 25 char");
                     inputCompanyName.requestFocus();
                 }else {
@@ -174,6 +174,7 @@ public class Profile extends Fragment {
                         db.delete("table_category", null, null);
                         db.delete("table_followup", null, null);
                         db.delete("table_products", null, null);
+                        db.close();
                         Toast.makeText(getActivity(), "Application reset", Toast.LENGTH_SHORT).show();
                     }
                 })

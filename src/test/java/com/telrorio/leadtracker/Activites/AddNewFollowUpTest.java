@@ -129,6 +129,16 @@ public class AddNewFollowUpTest {
         assertFalse(a.isFinishing());
 
         pickTime(a, time, 10, 45);
+        // A follow-up moved before its reminder is caught on saving.
+        pickTime(a, R.id.txt_add_followup_time, 10, 0);
+        press(a, "Save");
+        assertEquals("Reminder must be before the follow up", getTextOfLatestToast());
+        pickTime(a, R.id.txt_add_followup_time, 11, 0);
+        // A refused reminder time or date, then Cancel, leaves the one shown to be saved.
+        pickTime(a, time, 11, 30);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_timepicker_cancel).performClick();
+        pickDate(a, date, 4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_datepicker_cancel).performClick();
         press(a, "Save");
         assertTrue(a.isFinishing());
         assertEquals(day(3, "10:45:00"), value("table_followup", "2", "col_fu_before_reminder_time"));

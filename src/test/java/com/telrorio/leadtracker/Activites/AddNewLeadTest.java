@@ -141,6 +141,10 @@ public class AddNewLeadTest {
         type(lead, R.id.edt_add_lead_mobile, "33333");
         assertEquals("Zero not valid", String.valueOf(changeQty(lead, 1, "0").getError()));
         dialog().findViewById(R.id.btn_change_qty_cancel).performClick();
+        assertEquals("Enter Qty", String.valueOf(changeQty(lead, 1, " ").getError()));
+        dialog().findViewById(R.id.btn_change_qty_cancel).performClick();
+        assertEquals("Qty too large", String.valueOf(changeQty(lead, 1, "99999999999").getError()));
+        dialog().findViewById(R.id.btn_change_qty_cancel).performClick();
         changeQty(lead, 1, "4");
         click(lead, R.id.txt_add_lead_product);
         pickProduct(lead, "Pen");
@@ -184,7 +188,7 @@ public class AddNewLeadTest {
         type(lead, R.id.edt_add_lead_email, "dan@mail");
         clickText(root, "Save");
         assertEquals("Please Enter valid Email Address", error(lead, R.id.edt_add_lead_email));
-        type(lead, R.id.edt_add_lead_email, "dan@mail.com");
+        type(lead, R.id.edt_add_lead_email, "Dan.K@Mail-1.example.co");
         type(lead, R.id.edt_add_lead_city, "Abcdefghijklmnopqrstu");
         clickText(root, "Save");
         assertEquals("city name is less than 20 char", error(lead, R.id.edt_add_lead_city));

@@ -286,7 +286,7 @@ public class BackupRestoreTest {
 
         screen.findViewById(R.id.setInter).performClick();
         String[][] cases = {{"", "Enter Time Interval"}, {"0", "Zero not valid"}, {"000", "Zero not valid"},
-                {"1000", "Maximum Time Interval is 999 min"}, {"29", "Minimum time Interval is 30 miniute"}};
+                {"1000", "Maximum Time Interval is 999 min"}, {"99999999999", "Maximum Time Interval is 999 min"}, {"29", "Minimum time Interval is 30 miniute"}};
         for (String[] c : cases) {
             setInterval(c[0]);
             assertEquals(c[0], c[1], intervalInput().getError().toString());
@@ -295,6 +295,32 @@ public class BackupRestoreTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         setInterval("999");
         assertEquals(999 * 60 * 1000L, backupAlarm().interval);
+    }
+
+    @Test
+    public void backupLeavesOutAnImageItCannotCopyAndFailedRestoreOrWriteIsReported() throws Exception {
+        String photo = photo(AppUtils.getItemPhotoDir(), "Product_5.jpg").getPath();
+        insert("table_products", "col_p_category", "Paint", "col_c_name", "Tin", "col_c_unit", "pcs", "col_c_price", 1,
+                "col_c_product_code", "", "col_c_description", "", "col_p_image", photo, "created_on", "x");
+        // A folder stands where the image copy would go.
+        new File(AppUtils.getBackupDir(), "Product_5.jpg").mkdirs();
+        BackupRestore screen = open();
+        tap(screen, 0, true);
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        assertEquals("", backupJson().getJSONArray("products").getJSONObject(0).getString("imageName"));
+        new AutoBackReceiver().onReceive(app(), new Intent());
+        assertEquals("", backupJson().getJSONArray("products").getJSONObject(0).getString("imageName"));
+
+        Files.write(dataFile().toPath(), "{\"products\":[]}".getBytes(StandardCharsets.UTF_8));
+        tap(screen, 1, true);
+        assertEquals("Backup restore failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        dataFile().delete();
+        dataFile().mkdirs();
+        tap(screen, 0, true);
+        assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -55,6 +55,7 @@ public class DashboardFollowUpListTest {
         assertEquals(bob, details.getIntent().getStringExtra(LeadDetails.ID));
         db().execSQL("UPDATE table_followup SET col_fu_status = 'Taken' WHERE sr_id = " + bobs);
         details.finish();
+        listChangesOnlyOnTheUiThread(list.findViewById(LIST));
         giveBack(list, details);
         assertEquals(RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(asList("Ann"), rows(list, LIST, R.id.txt_followup_a_cname));

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,10 +139,15 @@ public class HomeScreenTest {
     @Test
     public void leadIdExtraOpensThatLead() {
         Intent intent = new Intent(app(), HomeScreen.class).putExtra("lId", "7");
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class, intent).setup().get();
+        ActivityController<HomeScreen> screen = Robolectric.buildActivity(HomeScreen.class, intent).setup();
+        HomeScreen home = screen.get();
         Intent lead = nextStarted(home);
         assertEquals(LeadDetails.class.getName(), lead.getComponent().getClassName());
         assertEquals("7", lead.getStringExtra(LeadDetails.ID));
+        click(home, R.id.nav_products);
+        home = screen.recreate().get();
+        assertNull("a rotation opens the lead no more", nextStarted(home));
+        assertTrue(shown(home) instanceof Products);
         assertNull(nextStarted(home()));
     }
 

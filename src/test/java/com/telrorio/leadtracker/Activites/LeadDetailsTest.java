@@ -155,7 +155,7 @@ public class LeadDetailsTest {
         String ann = lead("Ann", "New", day(-1, "10:00:00"), "col_l_companyname", "Acme",
                 "col_l_photo", photo.getPath(), "col_l_opportunity_amount", 1200, "col_l_converted_amount", 0);
         product(ann, "Pump", 500, 2, 0);
-        product(ann, "Hose", 200, 1, 0);
+        product(ann, "Garden  Hose", 200, 1, 0);
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         click(home, R.id.nav_l_new);
         tapRow(home, R.id.recyclerview_leads, 0);
@@ -163,7 +163,8 @@ public class LeadDetailsTest {
 
         assertEquals(asList("Ann", "Acme", "-", "New", "1,200"), texts(details, R.id.txt_actiobar_subtitle,
                 R.id.txt_lead_details_company, R.id.txt_lead_details_email, R.id.txt_lead_details_type, R.id.txt_lead_details_opportunity_amount));
-        assertEquals(asList("Hose", "Pump"), rows(details, R.id.recyclerview_lead_product, R.id.txt_product_a_name));
+        assertEquals(asList("Garden  Hose", "Pump"), rows(details, R.id.recyclerview_lead_product, R.id.txt_product_a_name));
+        assertEquals(asList("GH", "P"), rows(details, R.id.recyclerview_lead_product, R.id.txt_product_a_plash_holder));
         tapRow(details, R.id.recyclerview_lead_product, 1);
         assertEquals("Pump", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_product_details_name)).getText().toString());
         click(details, R.id.txt_lead_details_tab_attachment);
@@ -175,6 +176,7 @@ public class LeadDetailsTest {
         AddNewFollowUp followUp = next(details, AddNewFollowUp.class);
         AddNewFollowUpTest.schedule(followUp, "Demo", 1, 10, 30);
         press(followUp, "Save");
+        listChangesOnlyOnTheUiThread(details.findViewById(R.id.recyclerview_followup));
         giveBack(details, followUp);
         assertEquals("Following", text(details, R.id.txt_lead_details_type));
         assertEquals(asList("Demo"), rows(details, R.id.recyclerview_followup, R.id.txt_followup_a_action));
@@ -186,12 +188,18 @@ public class LeadDetailsTest {
         giveBack(details, convert);
         assertEquals(asList("Converted", "1,200"), texts(details, R.id.txt_lead_details_type, R.id.txt_lead_details_converted_amount));
 
+        click(details, R.id.txt_lead_details_tab_products);
+        listChangesOnlyOnTheUiThread(details.findViewById(R.id.recyclerview_lead_product));
         click(details, R.id.btn_lead_details_edit);
         AddNewLead edit = next(details, AddNewLead.class);
         ((EditText) edit.findViewById(R.id.edt_add_lead_city)).setText("Goa");
+        AddNewLeadTest.product("Valve", "Tools", 50, day(0, "09:00:00"));
+        click(edit, R.id.txt_add_lead_product);
+        AddNewLeadTest.pickProduct(edit, "Valve");
         press(edit, "Save");
         giveBack(details, edit);
         assertEquals("Goa", text(details, R.id.txt_lead_details_city));
+        assertEquals(asList("Garden  Hose", "Pump", "Valve"), rows(details, R.id.recyclerview_lead_product, R.id.txt_product_a_name));
 
         click(details, R.id.btn_lead_details_dead);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -68,6 +68,7 @@ public class SelectProductTest {
         type(product, R.id.edt_add_product_unit, "pc");
         type(product, R.id.edt_add_product_price, "5");
         clickText(product.getWindow().getDecorView(), "Save");
+        listChangesOnlyOnTheUiThread(select.findViewById(R.id.recyclerview_product));
         shadowOf(select).receiveResult(add, shadowOf(product).getResultCode(), null);
         idle();
         assertEquals("Stapler,Pen,Desk", names(select));

@@ -79,6 +79,7 @@ public class LeadMasterTest {
         Intent toAdd = nextStarted(home);
         assertEquals(AddNewLead.class.getName(), toAdd.getComponent().getClassName());
         lead("Dee", "New", day(0, "11:00:00"));
+        listChangesOnlyOnTheUiThread(home.findViewById(R.id.recyclerview_leads));
         shadowOf(home).receiveResult(toAdd, Activity.RESULT_OK, null);
         idle();
         assertEquals(asList("Dee", "Cid", "Bob", "Ann"), names());

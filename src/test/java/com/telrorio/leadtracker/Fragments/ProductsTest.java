@@ -55,9 +55,10 @@ public class ProductsTest {
         assertEquals("Bench,Desk,Pen", names(home));
         type(home, R.id.edt_products_search, "p1");
         assertEquals("Pen", names(home));
-        type(home, R.id.edt_products_search, " ");
+        listChangesOnlyOnTheUiThread(home.findViewById(R.id.recyclerview_product));
         click(home, R.id.view_products_sort);
         pickPopup("Name A to Z");
+        type(home, R.id.edt_products_search, " ");
         assertEquals("Bench,Desk,Pen", names(home));
 
         row(home, R.id.recyclerview_product, 2).performClick();
@@ -99,10 +100,22 @@ public class ProductsTest {
         row(home, R.id.recyclerview_product, 0).performClick();
         dialog().findViewById(R.id.view_product_details_delete).performClick();
         assertEquals("0", deleteStatus("Pen"));
+        // A tap armed in a closed dialog does not carry over to the next one.
+        dialog().findViewById(R.id.view_product_details_close).performClick();
+        row(home, R.id.recyclerview_product, 0).performClick();
+        dialog().findViewById(R.id.view_product_details_delete).performClick();
+        assertEquals("0", deleteStatus("Pen"));
         type(home, R.id.edt_products_search, "e");
         assertEquals("Pen", names(home));
         type(home, R.id.edt_products_search, "");
         assertEquals("Pen", names(home));
+    }
+
+    @Test
+    public void placeholderShowsTheInitialsOfANameWithExtraSpaces() {
+        product(" Oak  Bench", "Office", 25, "2024-01-03 10:00:00");
+        assertEquals("OB", ((TextView) row(products(), R.id.recyclerview_product, 0)
+                .findViewById(R.id.txt_product_a_plash_holder)).getText().toString());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void editChecksNameBelow25AndCompanyPresentAndAtMost25Chars() {
+    public void editChecksNameBelow25AndCompanyPresentAndBelow25Chars() {
         String twentyFive = "abcdefghijklmnopqrstuvwxy";
         AlertDialog dialog = edit(twentyFive, "Rao");
         assertEquals("UserName must be less then 25 char ", error(dialog, R.id.input_edit_profile_username));
@@ -105,11 +105,11 @@ public class ProfileTest {
         dialog = edit("Ravi", "");
         assertEquals("Enter company name", error(dialog, R.id.input_edit_profile_company_name));
         dialog.dismiss();
-        dialog = edit("Ravi", twentyFive + "z");
+        dialog = edit("Ravi", twentyFive);
         assertEquals("Compant Name  must be less then 25 char", error(dialog, R.id.input_edit_profile_company_name));
         dialog.dismiss();
-        dialog = edit("Ravi", twentyFive);
+        dialog = edit("Ravi", twentyFive.substring(1));
         assertFalse(dialog.isShowing());
-        assertEquals(twentyFive, text(R.id.txt_profile_company_name));
+        assertEquals(twentyFive.substring(1), text(R.id.txt_profile_company_name));
     }
 }
