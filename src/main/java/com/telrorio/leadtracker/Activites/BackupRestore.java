@@ -864,8 +864,6 @@ public class BackupRestore extends AppCompatActivity {
                 // backupObj.
                 db.close();
 
-                FileWriter dataWriter;
-
                 try {
                     // The file name is fixed, so each backup overwrites the previous data file in
                     // this folder.
@@ -873,14 +871,13 @@ public class BackupRestore extends AppCompatActivity {
 
                     File data = new File(storeDir, backupFileName);
 
-                    dataWriter = new FileWriter(data);
-
                     // The JSON keys written here ("products", "category", "source", "customer",
                     // "lead", "leadProducts", "followups") and their field names must match what
-                    // restoreBackup reads.
-                    dataWriter.append(backupObj.toString());
-                    dataWriter.flush();
-                    dataWriter.close();
+                    // restoreBackup reads. The writer is closed on failure too.
+                    try (FileWriter dataWriter = new FileWriter(data)) {
+                        dataWriter.append(backupObj.toString());
+                        dataWriter.flush();
+                    }
 
 
                 } catch (IOException e) {
