@@ -156,9 +156,9 @@ public class BackupRestore extends AppCompatActivity {
     public boolean checkPermissionStatus() {
         for (int i=0;i<permissions.length;i++) {
             int permissionCheck = checkSelfPermission(permissions[i]);
-            // -1 is PackageManager.PERMISSION_DENIED. The method returns true as soon as any
-            // listed permission is not granted, meaning a request is needed.
-            if (permissionCheck == -1) {
+            // The method returns true as soon as any listed permission is not granted, meaning a
+            // request is needed.
+            if (permissionCheck == PackageManager.PERMISSION_DENIED) {
                return true;
 
             }
@@ -989,10 +989,10 @@ public class BackupRestore extends AppCompatActivity {
 
         Intent i = new Intent(getApplicationContext(), AutoBackReceiver.class);
 
-        // Request code 1002 and an Intent aimed only at AutoBackReceiver must match StopAutoBackup
+        // The request code and an Intent aimed only at AutoBackReceiver must match StopAutoBackup
         // and onInterval exactly, or AlarmManager.cancel will not find this alarm and it keeps
         // firing.
-        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 1002, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), FollowUpAlertManager.ALARM_AUTOBACKUP_INTENT_REQUEST_CODE, i, 0);
 
         // The first trigger is "now", so turning the switch on starts a backup broadcast at once.
         // The interval is in milliseconds: the default 30 min gives 30 * 60 * 1000 = 1,800,000 ms.
@@ -1011,13 +1011,11 @@ public class BackupRestore extends AppCompatActivity {
                 ALARM_SERVICE);
 
         Intent i = new Intent(getApplicationContext(), AutoBackReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 1002,
+        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), FollowUpAlertManager.ALARM_AUTOBACKUP_INTENT_REQUEST_CODE,
                 i, 0);
         // This cancel only matches because the PendingIntent is built the same way as in
-        // setTimeInterval: same receiver class and request code 1002.
+        // setTimeInterval: same receiver class and request code.
         am.cancel(pi);
-
-        LinearLayout showinter=(LinearLayout)findViewById(R.id.setInter);
 
         showinter.setVisibility(View.GONE);
     }
@@ -1036,13 +1034,13 @@ public class BackupRestore extends AppCompatActivity {
 
         final android.app.AlertDialog alertDialog = dialogBuilder.create();
 
-        final TextInputLayout inputQty = (TextInputLayout) inflatedView.findViewById(R.id.input_Time);
+        final TextInputLayout inputTime = (TextInputLayout) inflatedView.findViewById(R.id.input_Time);
         Button cancel = (Button) inflatedView.findViewById(R.id.btn_change_time_cancel);
         final Button ok = (Button) inflatedView.findViewById(R.id.btn_change_time_change);
 
         // Pre-fills the current interval (default 30) and puts the cursor at its end.
-        inputQty.getEditText().setText(""+sharedPreferences.getInt(SharePref.timeInterval, 30));
-        inputQty.getEditText().setSelection(inputQty.getEditText().getText().toString().trim().length());
+        inputTime.getEditText().setText(""+sharedPreferences.getInt(SharePref.timeInterval, 30));
+        inputTime.getEditText().setSelection(inputTime.getEditText().getText().toString().trim().length());
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1056,34 +1054,34 @@ public class BackupRestore extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Empty input is rejected before parsing, so Integer.parseInt never sees "".
-                if (inputQty.getEditText().getText().toString().isEmpty()) {
-                    inputQty.setError("Enter Time Interval");
+                if (inputTime.getEditText().getText().toString().isEmpty()) {
+                    inputTime.setError("Enter Time Interval");
                     return;
                 }
                 // The accepted range is 30 to 999 minutes. Zero is checked first so it gets its
                 // own message, although the under-30 check would also reject it.
-                if(inputQty.getEditText().getText().toString().trim().matches("0+"))
+                if(inputTime.getEditText().getText().toString().trim().matches("0+"))
                 {
-                    inputQty.setError("Zero not valid");
+                    inputTime.setError("Zero not valid");
                     return;
                 }
                 // This is a length check on the untrimmed text: "1000" has four characters and is
                 // rejected, while "030" passes and parses to 30.
-                if(inputQty.getEditText().getText().toString().length()>3)
+                if(inputTime.getEditText().getText().toString().length()>3)
                 {
-                    inputQty.setError("Maximum Time Interval is 999 min");
+                    inputTime.setError("Maximum Time Interval is 999 min");
                     return;
                 }
-                if(Integer.parseInt(inputQty.getEditText().getText().toString())<30)
+                if(Integer.parseInt(inputTime.getEditText().getText().toString())<30)
                 {
-                    inputQty.setError("Minimum time Interval is 30 miniute");
+                    inputTime.setError("Minimum time Interval is 30 miniute");
                     return;
                 }
-                int t=Integer.parseInt(inputQty.getEditText().getText().toString().trim());
+                int t=Integer.parseInt(inputTime.getEditText().getText().toString().trim());
                 editor.putBoolean(SharePref.IsAutoBackUpOn, true);
                 // Saving the switch-on flag together with the interval keeps the preferences
                 // consistent, since the alarm is always rescheduled below.
-                editor.putInt(SharePref.timeInterval, Integer.parseInt(inputQty.getEditText().getText().toString().trim()));
+                editor.putInt(SharePref.timeInterval, t);
                 editor.commit();
 
                 int currentTimeInterval = sharedPreferences.getInt(SharePref.timeInterval, 30);
@@ -1098,17 +1096,13 @@ public class BackupRestore extends AppCompatActivity {
 
                 // This rebuilds the same request code and Intent as setTimeInterval, so it cancels
                 // the alarm already set before the new interval is scheduled.
-                am.cancel(PendingIntent.getBroadcast(getApplicationContext(), 1002, i, 0));
+                am.cancel(PendingIntent.getBroadcast(getApplicationContext(), FollowUpAlertManager.ALARM_AUTOBACKUP_INTENT_REQUEST_CODE, i, 0));
 
-                AlarmManager am1 = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
-
-                Intent i1 = new Intent(getApplicationContext(), AutoBackReceiver.class);
-
-                PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 1002, i1, 0);
+                PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), FollowUpAlertManager.ALARM_AUTOBACKUP_INTENT_REQUEST_CODE, i, 0);
 
                 // The dialog caps t at 999, so the largest product is 999 * 60 * 1000 = 59,940,000
                 // ms, far below the int limit.
-                am1.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), t * 60 * 1000, pi);
+                am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), t * 60 * 1000, pi);
 
                 alertDialog.dismiss();
             }

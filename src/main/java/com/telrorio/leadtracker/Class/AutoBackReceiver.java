@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
 
+import com.telrorio.leadtracker.Activites.BackupRestore;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -71,7 +73,7 @@ public class AutoBackReceiver extends BroadcastReceiver {
 
                 // products table
                 res = db.query(TABLE_PRODUCTS, null, null, null, null, null, null);
-                JSONArray resultArraay = new JSONArray();
+                JSONArray resultArray = new JSONArray();
                 JSONObject json;
                 // The query has no filter, so rows flagged as deleted are exported too, each
                 // carrying its deleted flag.
@@ -90,33 +92,33 @@ public class AutoBackReceiver extends BroadcastReceiver {
                     // Read as a string here, while the lead table exports the same flag as an int.
                     json.put("deleted" ,res.getString(res.getColumnIndex(DELETE_STATUS)));
 
-                    String feedImage = res.getString(res.getColumnIndex(COL_P_IMAGE));
+                    String imagePath = res.getString(res.getColumnIndex(COL_P_IMAGE));
                     String storeImageName="";
 
-                    if(feedImage!=null && !feedImage.isEmpty())
+                    if(imagePath!=null && !imagePath.isEmpty())
                     {
                         // Keeps the part after the last slash: "/a/b/photo.jpg" gives "photo.jpg".
                         // With no slash, lastIndexOf is -1, so the whole string is kept.
-                        storeImageName = feedImage.substring(feedImage.lastIndexOf("/") + 1);
+                        storeImageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
 
                         // Copies the image into the backup directory under that name. storeImage
                         // returns "" on a file error, so imageName is always present.
-                        storeImageName = storeImage(FileIntoBase64(feedImage),storeImageName);
+                        storeImageName = storeImage(FileIntoBase64(imagePath),storeImageName);
 
                     }
                     // Empty string when the row has no image path.
                     json.put("imageName", storeImageName);
 
-                    resultArraay.put(json);
+                    resultArray.put(json);
 
                 }
-                backup.put("products", resultArraay);
+                backup.put("products", resultArray);
 
 
                 // category table
                 res.close();
                 res = db.query(TABLE_CATEGORY, null, null, null, null, null, null);
-                resultArraay = new JSONArray();
+                resultArray = new JSONArray();
                 while (res.moveToNext()) {
 
                     json = new JSONObject();
@@ -124,16 +126,16 @@ public class AutoBackReceiver extends BroadcastReceiver {
                     json.put("name", res.getString(res.getColumnIndex(COL_C_NAME)));
                     json.put("createdOn" ,res.getString(res.getColumnIndex(CREATED_ON)));
 
-                    resultArraay.put(json);
+                    resultArray.put(json);
 
                 }
-                backup.put("category", resultArraay);
+                backup.put("category", resultArray);
 
 
                 // source table
                 res.close();
                 res = db.query(TABLE_SOURCE, null, null, null, null, null, null);
-                resultArraay = new JSONArray();
+                resultArray = new JSONArray();
                 while (res.moveToNext()) {
 
                     json = new JSONObject();
@@ -143,17 +145,17 @@ public class AutoBackReceiver extends BroadcastReceiver {
                     // null would drop it.
                     json.put("createdOn" ,res.getString(res.getColumnIndex(CREATED_ON))==null?"":res.getString(res.getColumnIndex(CREATED_ON)));
 
-                    resultArraay.put(json);
+                    resultArray.put(json);
 
                 }
-                backup.put("source", resultArraay);
+                backup.put("source", resultArray);
 
 
                 // Customer table
 
                 res.close();
                 res = db.query(TABLE_CUSTOMER, null, null, null, null, null, null);
-                resultArraay = new JSONArray();
+                resultArray = new JSONArray();
                 while (res.moveToNext()) {
 
                     json = new JSONObject();
@@ -170,15 +172,15 @@ public class AutoBackReceiver extends BroadcastReceiver {
                     json.put("location" ,res.getString(res.getColumnIndex(COL_CS_LOCATION))==null?"":res.getString(res.getColumnIndex(COL_CS_LOCATION)));
                     json.put("createdOn" ,res.getString(res.getColumnIndex(CREATED_ON))==null?"":res.getString(res.getColumnIndex(CREATED_ON)));
 
-                    resultArraay.put(json);
+                    resultArray.put(json);
 
                 }
-                backup.put("customer", resultArraay);
+                backup.put("customer", resultArray);
 
                 // Lead Table
                 res.close();
                 res = db.query(TABLE_LEAD, null, null, null, null, null, null);
-                resultArraay = new JSONArray();
+                resultArray = new JSONArray();
                 while (res.moveToNext()) {
 
                     json = new JSONObject();
@@ -193,14 +195,14 @@ public class AutoBackReceiver extends BroadcastReceiver {
                     json.put("priority" ,res.getString(res.getColumnIndex(COL_L_PRIORITY)));
                     json.put("source" ,res.getString(res.getColumnIndex(COL_L_SOURCE)));
 
-                    String feedImage = res.getString(res.getColumnIndex(COL_L_PHOTO));
+                    String imagePath = res.getString(res.getColumnIndex(COL_L_PHOTO));
                     String storeImageName="";
 
-                    if(feedImage!=null && !feedImage.isEmpty())
+                    if(imagePath!=null && !imagePath.isEmpty())
                     {
-                        storeImageName = feedImage.substring(feedImage.lastIndexOf("/") + 1);
+                        storeImageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
 
-                        storeImageName = storeImage(FileIntoBase64(feedImage),storeImageName);
+                        storeImageName = storeImage(FileIntoBase64(imagePath),storeImageName);
 
                     }
                     json.put("imageName", storeImageName);
@@ -212,15 +214,15 @@ public class AutoBackReceiver extends BroadcastReceiver {
                     json.put("convertedAmount" ,res.getDouble(res.getColumnIndex(COL_L_CONVERTED_AMOUNT)));
                     json.put("createdOn" ,res.getString(res.getColumnIndex(CREATED_ON)));
 
-                    resultArraay.put(json);
+                    resultArray.put(json);
                 }
-                backup.put("lead", resultArraay);
+                backup.put("lead", resultArray);
 
                 // Lead Product
 
                 res.close();
                 res = db.query(TABLE_LEAD_PRODUCT, null, null, null, null, null, null);
-                resultArraay = new JSONArray();
+                resultArray = new JSONArray();
                 while (res.moveToNext()) {
                     json = new JSONObject();
                     json.put("id", res.getInt(res.getColumnIndex(SR_ID)));
@@ -237,26 +239,26 @@ public class AutoBackReceiver extends BroadcastReceiver {
 
                     // Only the file name is recorded for lead products; no image file is copied
                     // for them.
-                    String feedImage = res.getString(res.getColumnIndex(COL_LP_IMAGE));
+                    String imagePath = res.getString(res.getColumnIndex(COL_LP_IMAGE));
                     String storeImageName="";
 
-                    if(feedImage!=null && !feedImage.isEmpty())
+                    if(imagePath!=null && !imagePath.isEmpty())
                     {
-                        storeImageName = feedImage.substring(feedImage.lastIndexOf("/") + 1);
+                        storeImageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
                     }
                     json.put("imageName", storeImageName);
 
-                    resultArraay.put(json);
+                    resultArray.put(json);
 
                 }
-                backup.put("leadProducts", resultArraay);
+                backup.put("leadProducts", resultArray);
 
 
 
                 // Follow up
                 res.close();
                 res = db.query(TABLE_FOLLOWUP, null, null, null, null, null, null);
-                resultArraay = new JSONArray();
+                resultArray = new JSONArray();
                 while (res.moveToNext()) {
                     json = new JSONObject();
                     json.put("id", res.getInt(res.getColumnIndex(SR_ID)));
@@ -272,10 +274,10 @@ public class AutoBackReceiver extends BroadcastReceiver {
                     json.put("status" ,res.getString(res.getColumnIndex(COL_FU_STATUS)));
                     json.put("createdOn" ,res.getString(res.getColumnIndex(CREATED_ON)));
 
-                    resultArraay.put(json);
+                    resultArray.put(json);
 
                 }
-                backup.put("followups", resultArraay);
+                backup.put("followups", resultArray);
                 res.close();
 
                 // All seven queries must run before this close.
@@ -286,10 +288,10 @@ public class AutoBackReceiver extends BroadcastReceiver {
                     // files sit together.
                     File root = new File(AppUtils.getBackupDir());
 
-                    File gpxfile = new File(root, "leadtrackerdata.txt");
+                    File dataFile = new File(root, BackupRestore.backupFileName);
                     // FileWriter without append mode truncates the file, so each run replaces the
                     // previous leadtrackerdata.txt.
-                    try (FileWriter writer = new FileWriter(gpxfile)) {
+                    try (FileWriter writer = new FileWriter(dataFile)) {
                         writer.append(backup.toString());
                         writer.flush();
                     }
