@@ -274,7 +274,6 @@ public class AddNewFollowUp extends AppCompatActivity {
         Button btnChange=(Button) subView.findViewById(R.id.btn_datepicker_change);
         // Dates before now cannot be picked.
         datePicker.setMinDate(System.currentTimeMillis());
-        SimpleDateFormat sdf=new SimpleDateFormat("yyyy-mm-dd");
         btnChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -398,7 +397,6 @@ public class AddNewFollowUp extends AppCompatActivity {
                             timePicker.requestFocus();
                             return;
                         }
-                        txtBeforeTime.setText(new StringBuilder().append((hour < 10) ? "0" : "").append(hour).append(":").append((min < 10) ? "0" : "").append(min).append(" ").append(AM_PM).toString());
                     }
 
                     selectedBeforeTime = beforeTime;

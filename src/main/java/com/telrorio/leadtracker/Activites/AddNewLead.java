@@ -272,7 +272,7 @@ public class AddNewLead extends AppCompatActivity {
         viewAttachImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     if (checkPermissionStatus()) {
                         Toast toast = Toast.makeText(AddNewLead.this, "Give a storage permission to upload image" , Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -326,8 +326,8 @@ public class AddNewLead extends AppCompatActivity {
     }
 
 
-    public void setTitle(String titl){
-        ((TextView)findViewById(R.id.txt_actiobar_title)).setText(titl);
+    public void setTitle(String title){
+        ((TextView)findViewById(R.id.txt_actiobar_title)).setText(title);
     }
     public void initV(){
         rootLayout = findViewById(R.id.root_add_new_lead);
@@ -415,7 +415,7 @@ public class AddNewLead extends AppCompatActivity {
         overridePendingTransition( R.anim.enter_right_left, R.anim.exit_right_left );
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean checkPermissionStatus() {
         for(int i=0; i < permissions.length;i++){
             if(checkSelfPermission(permissions[i])== PackageManager.PERMISSION_DENIED){
@@ -441,7 +441,7 @@ public class AddNewLead extends AppCompatActivity {
             ad.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    if(Build.VERSION.SDK_INT>=23){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         requestPermissions(AddNewLead.this.permissions,REQUEST_PERMISSIONS);
                     }
                 }
@@ -625,11 +625,11 @@ public class AddNewLead extends AppCompatActivity {
             edtMobile.setError("Customer's mobile no");
             edtMobile.requestFocus();
         }
-        else if (Helper.getEdtValue(edtMobile).toString().length() < 5 || Helper.getEdtValue(edtMobile).toString().length() > 15 ) {
+        else if (Helper.getEdtValue(edtMobile).length() < 5 || Helper.getEdtValue(edtMobile).length() > 15 ) {
             edtMobile.setError("Please Enter valid Mobile number");
             edtMobile.requestFocus();
         }
-        else if ((!Helper.getEdtValue(edtEmail).toString().isEmpty() ) &&  (!Helper.getEdtValue(edtEmail).toString().matches(emailPattern))) {
+        else if ((!Helper.getEdtValue(edtEmail).isEmpty() ) &&  (!Helper.getEdtValue(edtEmail).matches(emailPattern))) {
             edtEmail.setError("Please Enter valid Email Address");
             edtEmail.requestFocus();
         }
@@ -930,18 +930,18 @@ public class AddNewLead extends AppCompatActivity {
                int i = 0;
                arrayListCustomers.clear();
                 while (cursor.moveToNext()) {
-                    Customer_Items product =  new  Customer_Items();
-                    product.setId(cursor.getString(cursor.getColumnIndex("sr_id")));
-                    product.setName(cursor.getString(cursor.getColumnIndex("col_cs_name")));
-                    product.setCompanyName(cursor.getString(cursor.getColumnIndex("col_cs_company_name")));
-                    product.setMobile(cursor.getString(cursor.getColumnIndex("col_cs_mobile")));
-                    product.setEmail(cursor.getString(cursor.getColumnIndex("col_cs_email")));
-                    product.setAddress(cursor.getString(cursor.getColumnIndex("col_cs_address")));
-                    product.setCity(cursor.getString(cursor.getColumnIndex("col_cs_city")));
-                    product.setState(cursor.getString(cursor.getColumnIndex("col_cs_state")));
-                    product.setLocation(cursor.getString(cursor.getColumnIndex("col_cs_location")));
+                    Customer_Items customer =  new  Customer_Items();
+                    customer.setId(cursor.getString(cursor.getColumnIndex("sr_id")));
+                    customer.setName(cursor.getString(cursor.getColumnIndex("col_cs_name")));
+                    customer.setCompanyName(cursor.getString(cursor.getColumnIndex("col_cs_company_name")));
+                    customer.setMobile(cursor.getString(cursor.getColumnIndex("col_cs_mobile")));
+                    customer.setEmail(cursor.getString(cursor.getColumnIndex("col_cs_email")));
+                    customer.setAddress(cursor.getString(cursor.getColumnIndex("col_cs_address")));
+                    customer.setCity(cursor.getString(cursor.getColumnIndex("col_cs_city")));
+                    customer.setState(cursor.getString(cursor.getColumnIndex("col_cs_state")));
+                    customer.setLocation(cursor.getString(cursor.getColumnIndex("col_cs_location")));
 
-                    arrayListCustomers.add(product) ;
+                    arrayListCustomers.add(customer) ;
                     array[i++] = cursor.getString(cursor.getColumnIndex("col_cs_name"));
                 }
                 cursor.close();

@@ -86,7 +86,7 @@ public class AddNewProduct extends AppCompatActivity {
             Manifest.permission.READ_EXTERNAL_STORAGE};
 
     // SuggestionAutoList
-    private String[] groupNameArray;
+    private String[] categoryNameArray;
     private boolean categoryNameIsFromSuggection = false;
     private Bitmap selectedItemPhoto;
     boolean isEditmode = false;
@@ -109,7 +109,7 @@ public class AddNewProduct extends AppCompatActivity {
 
         final Intent intent = getIntent();
         initV();
-        // Runs on a background thread. groupNameArray and the dropdown are filled only when it
+        // Runs on a background thread. categoryNameArray and the dropdown are filled only when it
         // completes, so an early save sees no suggestions.
         new setAutoSuggection().execute();
 
@@ -124,7 +124,7 @@ public class AddNewProduct extends AppCompatActivity {
 
         // The reveal runs only on first creation with both coordinates supplied. After rotation
         // the layout is shown at once instead of being animated again.
-        if (savedInstanceState == null && Build.VERSION.SDK_INT >= 21 && intent.hasExtra(X_POINTS) && intent.hasExtra(Y_POINTS)) {
+        if (savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && intent.hasExtra(X_POINTS) && intent.hasExtra(Y_POINTS)) {
             rootLayout.setVisibility(View.INVISIBLE);
 
             revealX = intent.getIntExtra(X_POINTS, 0);
@@ -151,7 +151,7 @@ public class AddNewProduct extends AppCompatActivity {
             public void onClick(View view) {
                 // Runtime permission requests exist only from API 23. Older versions got storage
                 // access at install and open the options directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermissionStatus()) {
                         Toast centerToast = Toast.makeText(AddNewProduct.this, "Give a storage permission to upload image", Toast.LENGTH_SHORT);
                         centerToast.setGravity(Gravity.CENTER, 0, 0);
@@ -184,7 +184,7 @@ public class AddNewProduct extends AppCompatActivity {
         });
         edtCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 categoryNameIsFromSuggection = true;
             }
         });
@@ -202,8 +202,8 @@ public class AddNewProduct extends AppCompatActivity {
         });
     }
 
-    public void setTitle(String s) {
-        ((TextView) findViewById(R.id.txt_actiobar_title)).setText(s);
+    public void setTitle(String title) {
+        ((TextView) findViewById(R.id.txt_actiobar_title)).setText(title);
     }
 
     public void initV() {
@@ -274,7 +274,7 @@ public class AddNewProduct extends AppCompatActivity {
                     .setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(AddNewProduct.this.permissions, REQUEST_PERMISSIONS);
                             }
                         }
@@ -462,12 +462,12 @@ public class AddNewProduct extends AppCompatActivity {
         if (!categoryNameIsFromSuggection) {
             boolean isCategoryIsNew = true;
             // If the suggestions task has not finished, or the category table was empty,
-            // groupNameArray is null and every name counts as new.
-            if (groupNameArray != null) {
-                for (int i = 0; i < groupNameArray.length; i++) {
+            // categoryNameArray is null and every name counts as new.
+            if (categoryNameArray != null) {
+                for (int i = 0; i < categoryNameArray.length; i++) {
                     // Matching ignores case and surrounding spaces on the typed text, so "Food "
                     // matches a stored "food" and adds no new row.
-                    if (edtCategory.getText().toString().trim().toLowerCase().equals(groupNameArray[i].toLowerCase())) {
+                    if (edtCategory.getText().toString().trim().toLowerCase().equals(categoryNameArray[i].toLowerCase())) {
                         isCategoryIsNew = false;
                     }
                 }
@@ -555,19 +555,18 @@ public class AddNewProduct extends AppCompatActivity {
             Toast.makeText(this, "Fail to open ic_new_report_camera", Toast.LENGTH_SHORT).show();
             return null;
         } else {
-            File mImage = new File(mImageName);
-            return mImage;
+            return new File(mImageName);
         }
     }
 
-    public String getNewFilePath(String s) {
+    public String getNewFilePath(String extension) {
         final String dir = AppUtils.getItemPhotoDir();
         if (dir == null) {
             return null;
         }
         // Names are unique only to the second ("kk" is the hour from 1 to 24). Two saves in the
         // same second give the same path.
-        return dir + File.separator + "Product_" + Helper.getCurrentDateTime("ddMMyyyy-kkmmss") + s;
+        return dir + File.separator + "Product_" + Helper.getCurrentDateTime("ddMMyyyy-kkmmss") + extension;
     }
 
     @Override
@@ -586,7 +585,7 @@ public class AddNewProduct extends AppCompatActivity {
         protected String[] doInBackground(Void... params) {
             db = mDbHelper.getReadableDatabase();
             Cursor res = db.query("table_category", null, null, null, null, null, "col_c_name ASC");
-            // An empty table returns null, which leaves the adapter unset and groupNameArray null.
+            // An empty table returns null, which leaves the adapter unset and categoryNameArray null.
             if (res.getCount() == 0) {
                 res.close();
                 return null;
@@ -604,11 +603,11 @@ public class AddNewProduct extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String[] graphName) {
-            super.onPostExecute(graphName);
-            if (graphName != null) {
-                groupNameArray = graphName;
-                ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(AddNewProduct.this, android.R.layout.simple_list_item_1, graphName);
+        protected void onPostExecute(String[] categoryNames) {
+            super.onPostExecute(categoryNames);
+            if (categoryNames != null) {
+                categoryNameArray = categoryNames;
+                ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(AddNewProduct.this, android.R.layout.simple_list_item_1, categoryNames);
                 edtCategory.setAdapter(mAdapter);
             }
         }
