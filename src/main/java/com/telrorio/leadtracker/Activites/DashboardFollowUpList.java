@@ -267,7 +267,7 @@ public class DashboardFollowUpList extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             db = mDbHelper.getReadableDatabase();
-            Cursor cursorsLeads;
+            Cursor followupCursor;
 
             String whereClause = null;
             String[] whereArgs = null;
@@ -295,26 +295,26 @@ public class DashboardFollowUpList extends AppCompatActivity {
                 whereClause = "col_fu_date < ? AND col_fu_status = ?";
             } else if (followUpType.equals("UPCOMING")) {
                 SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
-                Calendar cal1 = null;
-                Calendar cal2 = null;
+                Calendar startDay = null;
+                Calendar endDay = null;
                 try {
-                    Date date11 = myFormat.parse(Helper.getCurrentDateTime("yyyy-MM-dd"));
+                    Date today = myFormat.parse(Helper.getCurrentDateTime("yyyy-MM-dd"));
 
-                    cal1 = Calendar.getInstance();
-                    cal1.setTime(date11);
+                    startDay = Calendar.getInstance();
+                    startDay.setTime(today);
                     // Upcoming runs from tomorrow 00:00:00 through day +8 at 24:00:00, eight whole
                     // days. If today is the 10th, the range is the 11th through the 18th.
-                    cal1.add(Calendar.DAY_OF_YEAR, 1);
+                    startDay.add(Calendar.DAY_OF_YEAR, 1);
 
-                    cal2 = Calendar.getInstance();
-                    cal2.setTime(date11);
-                    cal2.add(Calendar.DAY_OF_YEAR, 8);
+                    endDay = Calendar.getInstance();
+                    endDay.setTime(today);
+                    endDay.add(Calendar.DAY_OF_YEAR, 8);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                String startDate = myFormat.format(cal1.getTime());
-                String endDate = myFormat.format(cal2.getTime());
+                String startDate = myFormat.format(startDay.getTime());
+                String endDate = myFormat.format(endDay.getTime());
 
                 whereArgs = new String[]{
                         startDate + " 00:00:00",
@@ -326,12 +326,12 @@ public class DashboardFollowUpList extends AppCompatActivity {
             }
 
             // A null whereClause with null whereArgs returns all rows.
-            cursorsLeads = db.query("table_followup", null, whereClause, whereArgs, null, null, null);
+            followupCursor = db.query("table_followup", null, whereClause, whereArgs, null, null, null);
 
-            while (cursorsLeads.moveToNext()) {
+            while (followupCursor.moveToNext()) {
                 DashFollowUp_Items items = new DashFollowUp_Items();
 
-                String leadId = cursorsLeads.getString(cursorsLeads.getColumnIndex("col_fu_lead_id"));
+                String leadId = followupCursor.getString(followupCursor.getColumnIndex("col_fu_lead_id"));
                 String customer_name = null;
                 String customer_mobile = null;
 
@@ -349,17 +349,17 @@ public class DashboardFollowUpList extends AppCompatActivity {
                 leadCursors.close();
 
                 items.setLeadId(leadId);
-                items.setId(cursorsLeads.getString(cursorsLeads.getColumnIndex("sr_id")));
-                items.setAction(cursorsLeads.getString(cursorsLeads.getColumnIndex("col_fu_action")));
-                items.setDate(cursorsLeads.getString(cursorsLeads.getColumnIndex("col_fu_date")));
-                items.setNote(cursorsLeads.getString(cursorsLeads.getColumnIndex("col_fu_note")));
-                items.setCreatedOn(cursorsLeads.getString(cursorsLeads.getColumnIndex("created_on")));
+                items.setId(followupCursor.getString(followupCursor.getColumnIndex("sr_id")));
+                items.setAction(followupCursor.getString(followupCursor.getColumnIndex("col_fu_action")));
+                items.setDate(followupCursor.getString(followupCursor.getColumnIndex("col_fu_date")));
+                items.setNote(followupCursor.getString(followupCursor.getColumnIndex("col_fu_note")));
+                items.setCreatedOn(followupCursor.getString(followupCursor.getColumnIndex("created_on")));
                 items.setCustomerName(customer_name);
                 items.setCustomerMobile(customer_mobile);
 
                 loaded.add(items);
             }
-            cursorsLeads.close();
+            followupCursor.close();
 
             return null;
         }

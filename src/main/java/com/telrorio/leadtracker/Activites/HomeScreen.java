@@ -238,11 +238,11 @@ public class HomeScreen extends AppCompatActivity {
         if (id == R.id.nav_leads) {
             // Only toggles the lead-type submenu. The drawer stays open and the fragment is
             // unchanged.
-            View view1 = findViewById(R.id.nav_view_lead_types);
-            if (view1.isShown()) {
-                view1.setVisibility(View.GONE);
+            View leadTypesView = findViewById(R.id.nav_view_lead_types);
+            if (leadTypesView.isShown()) {
+                leadTypesView.setVisibility(View.GONE);
             } else {
-                view1.setVisibility(View.VISIBLE);
+                leadTypesView.setVisibility(View.VISIBLE);
             }
         }
         //===> All LeadList

@@ -120,16 +120,15 @@ public class LeadConvert extends AppCompatActivity {
             public void onItemClick(int position) {
                 // The select-all box ends up checked only when every product is checked, which
                 // includes an empty list.
-                boolean isAnyUnCheck = true;
+                boolean isAllChecked = true;
                 for (Product_Items p : arrayList) {
-                    if(p.isChecked()){
-                    }else {
-                        isAnyUnCheck=false;
+                    if (!p.isChecked()) {
+                        isAllChecked = false;
                     }
                 }
                 // Setting the box's state here fires no click, so the products keep their own
                 // states.
-                checkBox.setChecked(isAnyUnCheck);
+                checkBox.setChecked(isAllChecked);
             }
         });
 

@@ -48,7 +48,7 @@ public class Payment extends AppCompatActivity {
         // Below API 21 the status bar is left unchanged. From N it is white with the
         // light-status-bar flag so its icons draw dark. From API 21 up to N it uses
         // colorPrimaryDark.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 getWindow().setStatusBarColor(Color.WHITE);
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -318,28 +318,28 @@ public class SelectProduct extends AppCompatActivity
             Cursor mCursor;
             // Only rows whose delete_status is 0 are loaded; rows with any other value are
             // excluded.
-            String[] selectionArgs = {String.valueOf(0)};
+            String[] selectionArgs = {String.valueOf(Database.AVAILABLE)};
             String selection="delete_status = ?";
             mCursor = db.query("table_products", null, selection, selectionArgs, null, null, sortByOrderQuery);
 
             while (mCursor.moveToNext())
             {
-                Product_Items mFinderItems = new Product_Items();
-                mFinderItems.setId(mCursor.getString(mCursor.getColumnIndex("sr_id")));
-                mFinderItems.setName(mCursor.getString(mCursor.getColumnIndex("col_c_name")));
-                mFinderItems.setCategory(mCursor.getString(mCursor.getColumnIndex("col_p_category")));
-                mFinderItems.setPrice(mCursor.getDouble(mCursor.getColumnIndex("col_c_price")));
-                mFinderItems.setUnit(mCursor.getString(mCursor.getColumnIndex("col_c_unit")));
-                mFinderItems.setDescription(mCursor.getString(mCursor.getColumnIndex("col_c_description")));
-                mFinderItems.setCode(mCursor.getString(mCursor.getColumnIndex("col_c_product_code")));
-                mFinderItems.setCreatedOn(mCursor.getString(mCursor.getColumnIndex("created_on")));
-                mFinderItems.setImagePath(mCursor.getString(mCursor.getColumnIndex("col_p_image")));
+                Product_Items product = new Product_Items();
+                product.setId(mCursor.getString(mCursor.getColumnIndex("sr_id")));
+                product.setName(mCursor.getString(mCursor.getColumnIndex("col_c_name")));
+                product.setCategory(mCursor.getString(mCursor.getColumnIndex("col_p_category")));
+                product.setPrice(mCursor.getDouble(mCursor.getColumnIndex("col_c_price")));
+                product.setUnit(mCursor.getString(mCursor.getColumnIndex("col_c_unit")));
+                product.setDescription(mCursor.getString(mCursor.getColumnIndex("col_c_description")));
+                product.setCode(mCursor.getString(mCursor.getColumnIndex("col_c_product_code")));
+                product.setCreatedOn(mCursor.getString(mCursor.getColumnIndex("created_on")));
+                product.setImagePath(mCursor.getString(mCursor.getColumnIndex("col_p_image")));
                 // An image is decoded only when a path is stored. decodeFile returns null for a
                 // missing or unreadable file, so the image can still be null.
                 if (mCursor.getString(mCursor.getColumnIndex("col_p_image")) != null) {
-                    mFinderItems.setImage(BitmapFactory.decodeFile(mCursor.getString(mCursor.getColumnIndex("col_p_image"))));
+                    product.setImage(BitmapFactory.decodeFile(mCursor.getString(mCursor.getColumnIndex("col_p_image"))));
                 }
-                loaded.add(mFinderItems);
+                loaded.add(product);
             }
             mCursor.close();
             return null;

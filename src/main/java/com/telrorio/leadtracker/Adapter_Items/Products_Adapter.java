@@ -194,7 +194,7 @@ public class Products_Adapter extends RecyclerView.Adapter<Products_Adapter.View
                     String where = "sr_id = ?";
                     String[] values = {item.getId()};
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("delete_status", 1);
+                    contentValues.put("delete_status", Database.DELETE);
                     db.update("table_products", contentValues, where, values);
                     db.close();
                     // The image file is removed from disk only when the item had a bitmap loaded.

@@ -77,16 +77,16 @@ public class Dashboard extends Fragment {
         txtParConvertedLead = (TextView) mView.findViewById(R.id.txt_dash_p_converted);
         txtConvertedLead = (TextView) mView.findViewById(R.id.txt_dash_converted);
         txtDeadLead = (TextView) mView.findViewById(R.id.txt_dash_dead);
-        btnNewLead = (View) mView.findViewById(R.id.btn_dash_new_lead);
-        btnNewProduct = (View) mView.findViewById(R.id.btn_dash_new_product);
-        viewTodayFollowUps = (View) mView.findViewById(R.id.view_dash_today_followup);
-        viewMissedFollowUps = (View) mView.findViewById(R.id.view_dash_missed_followup);
-        viewUpcomingFollowUps = (View) mView.findViewById(R.id.view_dash_upcoming_followup);
-        viewNewLead = (View) mView.findViewById(R.id.view_dash_newleads);
-        viewFollowing = (View) mView.findViewById(R.id.view_dash_following);
-        viewPConverted = (View) mView.findViewById(R.id.view_dash_pconverted);
-        viewConverted = (View) mView.findViewById(R.id.view_dash_converted);
-        viewDead = (View) mView.findViewById(R.id.view_dash_dead);
+        btnNewLead = mView.findViewById(R.id.btn_dash_new_lead);
+        btnNewProduct = mView.findViewById(R.id.btn_dash_new_product);
+        viewTodayFollowUps = mView.findViewById(R.id.view_dash_today_followup);
+        viewMissedFollowUps = mView.findViewById(R.id.view_dash_missed_followup);
+        viewUpcomingFollowUps = mView.findViewById(R.id.view_dash_upcoming_followup);
+        viewNewLead = mView.findViewById(R.id.view_dash_newleads);
+        viewFollowing = mView.findViewById(R.id.view_dash_following);
+        viewPConverted = mView.findViewById(R.id.view_dash_pconverted);
+        viewConverted = mView.findViewById(R.id.view_dash_converted);
+        viewDead = mView.findViewById(R.id.view_dash_dead);
 
         btnNewLead.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,26 +266,26 @@ public class Dashboard extends Fragment {
             dashDetails.setMissedFollowup(cur.getCount());
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             String startDate = "",endDate="";
-            Calendar c = null,c1=null;
+            Calendar startDay = null,endDay=null;
             try {
                 // Parsing the formatted current date gives today at midnight. That keeps the day
                 // arithmetic below free of the time of day.
                 Date date = df.parse(Helper.getCurrentDateTime("yyyy-MM-dd"));
-                c = Calendar.getInstance();
-                c.setTime(date);
+                startDay = Calendar.getInstance();
+                startDay.setTime(date);
                 // The upcoming window starts tomorrow, so today's follow-ups are never counted
                 // twice. It ends at today+8, inclusive through its 24:00:00. That covers eight
                 // calendar days. Adding DAY_OF_YEAR rolls over month and year ends.
-                c.add(Calendar.DAY_OF_YEAR, 1);
+                startDay.add(Calendar.DAY_OF_YEAR, 1);
 
-                c1=Calendar.getInstance();
-                c1.setTime(date);
-                c1.add(Calendar.DAY_OF_YEAR, 8);
+                endDay=Calendar.getInstance();
+                endDay.setTime(date);
+                endDay.add(Calendar.DAY_OF_YEAR, 8);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            startDate = df.format(c.getTime());
-            endDate = df.format(c1.getTime());
+            startDate = df.format(startDay.getTime());
+            endDate = df.format(endDay.getTime());
             whereArgs = new String[]{startDate+" 00:00:00",endDate+" 24:00:00","Pending"};
             cur.close();
             cur = db.query("table_followup", null, "col_fu_date >= ? AND col_fu_date <= ? AND col_fu_status = ?",

@@ -22,12 +22,12 @@ public class LeadAttachment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_lead_attachment,container,false);
         ImageView img= (ImageView)mView.findViewById(R.id.img_lead_attach);
-        View emptyView = (View)mView.findViewById(R.id.view_lead_attach_empty);
+        View emptyView = mView.findViewById(R.id.view_lead_attach_empty);
         // Both views start hidden, so exactly one of them is made visible below.
         img.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         getArguments().getString(LeadDetails.ID);
-        // A null or empty path goes straight to the empty view. No file check is made.
+        // A null or empty path, or a missing file, shows the empty view.
         if(LeadDetails.attachment!=null&&!LeadDetails.attachment.isEmpty()) {
             File f = new File(LeadDetails.attachment);
             if (f.exists()) {

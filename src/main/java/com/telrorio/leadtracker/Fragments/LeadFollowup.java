@@ -124,19 +124,19 @@ public class LeadFollowup extends Fragment {
 
         final android.app.AlertDialog alertDialog = builder.create();
 
-        final TextInputLayout inputQty = (TextInputLayout) view.findViewById(R.id.input_followup_status_note);
+        final TextInputLayout inputNote = (TextInputLayout) view.findViewById(R.id.input_followup_status_note);
 
-        final Button button = (Button) view.findViewById(R.id.btn_followup_status_note_cancel);
+        final Button buttonCancel = (Button) view.findViewById(R.id.btn_followup_status_note_cancel);
 
         Button buttonChange = (Button) view.findViewById(R.id.btn_followup_status_note_change);
 
         if (status.equals("Cancel")) {
-            inputQty.setHint("Cancel Note");
+            inputNote.setHint("Cancel Note");
         } else {
-            inputQty.setHint("Taken Note");
+            inputNote.setHint("Taken Note");
         }
 
-        button.setOnClickListener(new View.OnClickListener() {
+        buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
@@ -152,14 +152,14 @@ public class LeadFollowup extends Fragment {
                 // Every field is zero-padded, so comparing these strings as text gives the same
                 // order as comparing the times.
                 values.put("col_fu_status_date", Helper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"));
-                values.put("col_fu_status_note", inputQty.getEditText().getText().toString().trim());
+                values.put("col_fu_status_note", inputNote.getEditText().getText().toString().trim());
 
-                String whereClayes = "sr_id = ?";
+                String whereClause = "sr_id = ?";
                 // The position refers to arrayList as it was when the dialog opened.
                 String[] whereArgs = {arrayList.get(position).getId()};
 
                 db = mDbHelper.getWritableDatabase();
-                db.update("table_followup", values, whereClayes, whereArgs);
+                db.update("table_followup", values, whereClause, whereArgs);
 
                 if (status.equals("Cancel")) {
                     Toast.makeText(LeadFollowup.this.getContext(), "Followup cancel successfully", Toast.LENGTH_SHORT).show();

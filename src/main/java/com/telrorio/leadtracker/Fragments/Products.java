@@ -198,7 +198,7 @@ public class Products extends Fragment {
         protected Void doInBackground(Void... voids) {
             db = mDbHelper.getReadableDatabase();
             String where = "delete_status = ?";
-            String[] whereArgs = {String.valueOf(0)};
+            String[] whereArgs = {String.valueOf(Database.AVAILABLE)};
             // sortByOrderQuery is used verbatim as the ORDER BY clause. It only ever holds the
             // fixed strings set in this class.
             Cursor cursor = db.query("table_products", null, where, whereArgs, null, null, sortByOrderQuery);
