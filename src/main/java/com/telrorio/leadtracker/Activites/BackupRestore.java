@@ -1096,9 +1096,8 @@ public class BackupRestore extends AppCompatActivity {
 
                 // This rebuilds the same request code and Intent as setTimeInterval, so it cancels
                 // the alarm already set before the new interval is scheduled.
-                am.cancel(PendingIntent.getBroadcast(getApplicationContext(), FollowUpAlertManager.ALARM_AUTOBACKUP_INTENT_REQUEST_CODE, i, 0));
-
                 PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), FollowUpAlertManager.ALARM_AUTOBACKUP_INTENT_REQUEST_CODE, i, 0);
+                am.cancel(pi);
 
                 // The dialog caps t at 999, so the largest product is 999 * 60 * 1000 = 59,940,000
                 // ms, far below the int limit.
